@@ -469,10 +469,15 @@ public final class AnalyticsAdvisor extends WorkbenchAdvisor {
 
         @Override
         protected void fillMenuBar(IMenuManager menuBar) {
+            IWorkbenchWindow window = getActionBarConfigurer().getWindowConfigurer().getWindow();
+            menuBar.add(createFileMenu(window));
+            menuBar.add(createEditMenu(window));
+            menuBar.add(createWindowMenu(window));
+            menuBar.add(createHelpMenu(window));
         }
 
         /**
-         * Builds a File menu; fillMenuBar never calls it.
+         * Builds the File menu.
          */
         protected IMenuManager createFileMenu(IWorkbenchWindow window) {
             IMenuManager menu = new MenuManager("&File", IWorkbenchActionConstants.M_FILE); //$NON-NLS-1$
@@ -696,9 +701,8 @@ public final class AnalyticsAdvisor extends WorkbenchAdvisor {
 
             @Override
             public void handleTimeOutChanged(int newTimeOut) {
-                // The new timeout is passed unconverted, while the initial value below is
-                // multiplied by 60.
-                RWT.getUISession().getHttpSession().setMaxInactiveInterval(newTimeOut);
+                // The timeout is in minutes, the HTTP session expects seconds
+                RWT.getUISession().getHttpSession().setMaxInactiveInterval(newTimeOut * 60);
 
             }
         };

@@ -2,12 +2,11 @@ package com.torrimex.ui.analytics.application;
 
 import com.torrimex.ui.resource.ResourcePluginTorrimex;
 
-import jakarta.activation.DataSource;
-
 import java.util.Properties;
 
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
+import javax.sql.DataSource;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -117,7 +116,7 @@ public class DatasourceDialog extends TitleAreaDialog {
 			prop.put("eclipselink.target-database", "org.eclipse.persistence.platform.database.H2Platform");
 			prop.put("javax.persistence.jdbc.driver", "org.h2.Driver");
 			prop.put("javax.persistence.jdbc.url", "jdbc:h2:file:" + ResourcePluginTorrimex.getDefault().getTorrimexWebAppHome().toOSString());
-			prop.put("javax.persistence.password.user", "sa");
+			prop.put("javax.persistence.jdbc.user", "sa");
 			prop.put("javax.persistence.jdbc.password", "");
 			prop.put("dataStoreName", "AnalyticsLocalStore");
 		} else if (customDataSourceRadioBtn.getSelection()) {
