@@ -4,10 +4,14 @@ import com.torrimex.app.execution.jpa.logs.Application;
 import com.torrimex.app.execution.jpa.logs.Preferences;
 import com.torrimex.app.execution.logs.Log;
 import com.torrimex.ui.analytics.application.preferences.PreferenceMigrationPage;
+import com.zenriza.engine.log.EngineSessionManager;
+import com.zenriza.engine.log.ILog;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.PostUpdate;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,6 +56,8 @@ public class Session {
 	private final List<ProfilListener> profilListeners = new CopyOnWriteArrayList<>();
 	private final List<TimeOutListener> timeOutListeners = new CopyOnWriteArrayList<>();
 	private Integer httpSessionTimeOut;
+	private final EngineSessionManager engine = new EngineSessionManager();
+	private List<Log> logs;
 
 	public static Session getInstance() {
 		return SingletonUtil.getSessionInstance(Session.class);
@@ -112,6 +118,58 @@ public class Session {
 			Application app = PreferenceMigrationPage.getDefaultApplication(mgr);
 			setHttpSessionTimeOut(app.getPreferences().getHTTPSessionTimeout());
 		}
+	}
+
+	/**
+	 * @return the session's logs: the stored runtimes and log databases
+	 */
+	@SuppressWarnings("unchecked")
+	public List<Log> getSelectedLogs() {
+		if (logs == null) {
+			try (EntityManager mgr = EntityManagerProvider.getInstance().getEntityManager()) {
+				List<Log> stored = new ArrayList<>(mgr.createQuery("SELECT e FROM logs_Runtime e").getResultList()); //$NON-NLS-1$
+				stored.addAll(mgr.createQuery("SELECT e FROM log_rdbms e").getResultList()); //$NON-NLS-1$
+				logs = stored;
+			}
+		}
+		return logs;
+	}
+
+	/**
+	 * @return the engine's connection status of each of the session's logs
+	 */
+	public Collection<ILog> getSelectedProfilsStatut() {
+		return engine.getStatus(getSelectedLogs());
+	}
+
+	public void addLogListener(EngineSessionManager.LogListener listener) {
+		engine.addLogListener(listener);
+	}
+
+	public void removeLogListener(EngineSessionManager.LogListener listener) {
+		engine.removeLogListener(listener);
+	}
+
+	/**
+	 * Reloads the session's logs after the stored ones changed and tells the profile listeners.
+	 */
+	public void logFileChanged() {
+		List<com.torrimex.app.execution.logs.Runtime> oldRuntimes = runtimes(getSelectedLogs());
+		logs = null;
+		List<Log> newLogs = getSelectedLogs();
+		for (ProfilListener listener : profilListeners) {
+			listener.handleProfilChanged(newLogs, oldRuntimes, runtimes(newLogs), null);
+		}
+	}
+
+	private static List<com.torrimex.app.execution.logs.Runtime> runtimes(List<Log> logs) {
+		List<com.torrimex.app.execution.logs.Runtime> runtimes = new ArrayList<>();
+		for (Log log : logs) {
+			if (log instanceof com.torrimex.app.execution.logs.Runtime) {
+				runtimes.add((com.torrimex.app.execution.logs.Runtime) log);
+			}
+		}
+		return runtimes;
 	}
 
 	/**

@@ -94,7 +94,11 @@ public class Activator {
 		Map<String, Object> options = new HashMap<>();
 		for (String key : prop.stringPropertyNames()) {
 			// The dialog writes the JPA 2 keys; Jakarta Persistence reads them under its own prefix.
-			options.put(key.replaceFirst("^javax\\.persistence\\.", "jakarta.persistence."), prop.getProperty(key)); //$NON-NLS-1$ //$NON-NLS-2$
+			// Both units use resource-local transactions, which take a JNDI data source as their
+			// non-JTA data source.
+			String option = key.equals("javax.persistence.jtaDataSource") ? PersistenceUnitProperties.NON_JTA_DATASOURCE //$NON-NLS-1$
+					: key.replaceFirst("^javax\\.persistence\\.", "jakarta.persistence."); //$NON-NLS-1$ //$NON-NLS-2$
+			options.put(option, prop.getProperty(key));
 		}
 		options.put(PersistenceUnitProperties.CLASSLOADER, Activator.class.getClassLoader());
 		EntityManagerProvider.getInstance().setPersistenceUnitName(prop.getProperty(UNIT_NAME));
@@ -106,6 +110,12 @@ public class Activator {
 				app.setPreferences(new Preferences());
 				app.getMetadata().add(new Metadatas());
 				mgr.persist(app);
+				mgr.getTransaction().commit();
+			}
+			// the repository that delivery projects are migrated into (PreferenceMigrationPage.getDefaultRepository)
+			if (mgr.createQuery("SELECT repo FROM repository repo").getResultList().isEmpty()) { //$NON-NLS-1$
+				mgr.getTransaction().begin();
+				mgr.persist(new com.torrimex.app.repository.jpa.repo.Repository());
 				mgr.getTransaction().commit();
 			}
 		}

@@ -3,6 +3,8 @@ package com.torrimex.ui.analytics.application;
 import com.zenriza.ui.common.messages.AnalyticsMessages;
 import com.torrimex.app.execution.logs.Log;
 import com.torrimex.ui.analytics.application.preferences.PreferencePageComparator;
+import com.torrimex.ui.analytics.command.LogsMigrationAction;
+import com.torrimex.ui.analytics.command.OpenLogsEditor;
 import com.torrimex.ui.analytics.view.LogView;
 import com.torrimex.ui.criteria.editor.view.InformationView;
 import com.torrimex.ui.criteria.editor.view.StatisticView;
@@ -394,6 +396,8 @@ public final class AnalyticsAdvisor extends WorkbenchAdvisor {
         private ActionFactory.IWorkbenchAction saveAs;
         private ActionFactory.IWorkbenchAction undo;
         private ActionFactory.IWorkbenchAction redo;
+        private LogsMigrationAction logsMigrationAction;
+        private OpenLogsEditor openLogsEditor;
 
         /**
          * Constructor.
@@ -448,6 +452,12 @@ public final class AnalyticsAdvisor extends WorkbenchAdvisor {
             register(redo);
             redo.setText(" "); //$NON-NLS-1$
 
+            logsMigrationAction = new LogsMigrationAction();
+            logsMigrationAction.setId("com.torrimex.ui.analytics.command.logsMigration"); //$NON-NLS-1$
+            register(logsMigrationAction);
+            openLogsEditor = new OpenLogsEditor(window, "Open Logs Editor", null, "Logs"); //$NON-NLS-1$ //$NON-NLS-2$
+            register(openLogsEditor);
+
         }
 
         @Override
@@ -485,6 +495,8 @@ public final class AnalyticsAdvisor extends WorkbenchAdvisor {
             menu.add(new Separator());
 
             menu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+            menu.add(logsMigrationAction);
+            menu.add(openLogsEditor);
             menu.add(new Separator());
 
             addToMenuAndRegister(menu,

@@ -28,6 +28,12 @@ public class Application {
 	@OneToMany(cascade = CascadeType.ALL)
 	private List<Metadatas> metadata = new ArrayList<>();
 
+	@OneToMany(mappedBy = "application")
+	private List<Statistic> statistic = new ArrayList<>();
+
+	@OneToMany(mappedBy = "application")
+	private List<Profile> profiles = new ArrayList<>();
+
 	public Preferences getPreferences() {
 		return preferences;
 	}
@@ -38,5 +44,13 @@ public class Application {
 
 	public List<Metadatas> getMetadata() {
 		return metadata;
+	}
+
+	public List<Statistic> getStatistic() {
+		return statistic;
+	}
+
+	public List<Profile> getProfiles() {
+		return profiles;
 	}
 }

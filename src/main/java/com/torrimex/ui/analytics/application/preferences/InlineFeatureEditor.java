@@ -2,6 +2,7 @@ package com.torrimex.ui.analytics.application.preferences;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.eclipse.core.databinding.observable.ChangeEvent;
 import org.eclipse.core.databinding.observable.IChangeListener;
@@ -206,12 +207,14 @@ public class InlineFeatureEditor {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				IStructuredSelection selection = (IStructuredSelection) selectedTableViewer.getSelection();
-				int maxIndex = values.size() - selection.size();
-				Iterator<?> i = selection.iterator();
-				while (i.hasNext()) {
-					Object value = i.next();
+				// Walks the selection from the bottom, so neighbouring selected rows move together
+				// (as Up does from the top).
+				int maxIndex = values.size() - 1;
+				ListIterator<?> i = selection.toList().listIterator(selection.size());
+				while (i.hasPrevious()) {
+					Object value = i.previous();
 					int index = values.indexOf(value);
-					values.move(Math.min(index + 1, maxIndex++), index);
+					values.move(Math.min(index + 1, maxIndex--), index);
 				}
 			}
 		});

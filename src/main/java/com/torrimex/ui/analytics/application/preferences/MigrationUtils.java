@@ -17,6 +17,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Display;
 
@@ -198,6 +199,9 @@ public class MigrationUtils {
 						scheme.getConf().addAll(d.getConf());
 						scheme.getRuntime().addAll(d.getRuntime());
 						scheme.setIsWsdl(d.isIsWsdl());
+						scheme.setRemoteAvailable(d.isIsWsdl());
+						// The repository page keys its scheme-to-target map by preset id.
+						scheme.setId(EcoreUtil.generateUUID());
 						/*Replace " " in name by "_"*/
 						scheme.setName(generateSchemeName(repository, d.getName().replaceAll(" ", "_") + "_scheme", computedName));
 						scheme.setAuthor(d.getAuthor());
@@ -209,11 +213,9 @@ public class MigrationUtils {
 						list.add(d);
 						mapSchemes.put(scheme, list);
 					} else {
-						// A match found among the repository's stored presets is not a key of the
-						// map, so that deliverable is not collected here and keeps a null preset.
-						if(mapSchemes.containsKey(scheme)){
-							mapSchemes.get(scheme).add(d);
-						}
+						// A match found among the repository's stored presets becomes a key of the
+						// map too, so that deliverable gets that preset.
+						mapSchemes.computeIfAbsent(scheme, k -> new ArrayList<MainDeliverable>()).add(d);
 					}
 				}
 			}

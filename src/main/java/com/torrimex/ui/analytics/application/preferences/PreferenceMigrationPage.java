@@ -170,6 +170,10 @@ public class PreferenceMigrationPage extends PreferencePage implements IWorkbenc
 							}
 						}
 						mgr.getTransaction().commit();
+						// Said, and both checkboxes cleared, only once the import worked.
+						MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.PreferenceMigrationPage_6, Messages.PreferenceMigrationPage_7);
+						importPrefBtn.setSelection(false);
+						importStatBtn.setSelection(false);
 					} catch (Exception e) {
 						logger.warn("unexpected", e); //$NON-NLS-1$
 					} finally {
@@ -181,12 +185,6 @@ public class PreferenceMigrationPage extends PreferencePage implements IWorkbenc
 						}
 					}
 				}
-				// This message and the clearing of both checkboxes run whenever statistics were
-				// selected, even when the old logs held none or the import failed and was only
-				// logged.
-				MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.PreferenceMigrationPage_6, Messages.PreferenceMigrationPage_7);
-				importPrefBtn.setSelection(false);
-				importStatBtn.setSelection(false);
 			}
 		}
 		super.performApply();

@@ -279,7 +279,7 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
         resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
         Image runtimeImage = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditorPlugin.INSTANCE
                 .getImage("torrimex/Runtime16x16.png")));
-        Image runtimeImageError = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.navigator",
+        Image runtimeImageError = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.analytics.application",
                 "icons/RuntimeWarning16x16.png"));
         Image rdbmsImage = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(LogsEditPlugin.INSTANCE
                 .getImage("full/obj16/database1.png")));

@@ -363,7 +363,7 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
         {
             mgr.getTransaction().begin();
             this.newEnv = mgr.createQuery("SELECT e FROM repo_Deployment e").getResultList();
-            this.repoNames = mgr.createQuery("SELECT e.resourceName FROM repo_Repository e").getResultList();
+            this.repoNames = mgr.createQuery("SELECT e.resourceName FROM repo_DeliveryProject e").getResultList();
             // Any failure here is only logged, leaving newEnv, repoNames or defaultRepositoryId
             // unset for this load.
             this.defaultRepositoryId = PreferenceMigrationPage.getDefaultRepository(mgr).getDb_Id();
@@ -1186,7 +1186,7 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
     protected Control createContents(final Composite parent) {
         noDefaultAndApplyButton();
         this.resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
-        final Image schemeImg = this.resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.repository.enhanced.model.edit",
+        final Image schemeImg = this.resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.analytics.application",
                 "icons/full/scheme.png"));
         final Image schemeImgError = this.resManager.createImage(ExtendedImageRegistry.INSTANCE
                 .getImageDescriptor(RepositoryEditorPlugin.INSTANCE.getImage("/torrimex/schemeWarning.png")));
@@ -1232,6 +1232,8 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
                 // through the content provider.
                 MigrationUtils.generateRepositoryScheme(root.getRepository());
                 PreferenceMigrationRepo.this.selectedRepository = root.getRepository();
+                // The ids of the previously chosen repository's schemes no longer block Apply.
+                PreferenceMigrationRepo.this.errorList.clear();
                 PreferenceMigrationRepo.this.tableViewer.setInput(root.getRepository());
                 PreferenceMigrationRepo.this.tableViewer.getTable().getParent().layout(true);
                 PreferenceMigrationRepo.this.defaultTargetComboViewer.setInput(PreferenceMigrationRepo.this.newEnv);
@@ -1380,9 +1382,10 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
                 final DeploymentSpecpreset scheme = (DeploymentSpecpreset)element;
                 if(!PreferenceMigrationRepo.this.depToScheme.containsKey(scheme.getId()) || PreferenceMigrationRepo.this.depToScheme.get(scheme.getId())==null || PreferenceMigrationRepo.this.depToScheme.get(scheme.getId()).isEmpty()) {
                     // Label rendering keeps errorList up to date. Apply is blocked while any
-                    // visible scheme has no target. The same id may be added more than once, and
-                    // remove drops only one copy.
-                    PreferenceMigrationRepo.this.errorList.add(scheme.getId());
+                    // visible scheme has no target; each id is listed once.
+                    if (!PreferenceMigrationRepo.this.errorList.contains(scheme.getId())) {
+                        PreferenceMigrationRepo.this.errorList.add(scheme.getId());
+                    }
                     return schemeImgError;
                 }
                 else {

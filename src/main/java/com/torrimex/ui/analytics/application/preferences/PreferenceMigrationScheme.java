@@ -333,7 +333,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         // Images made here belong to the page and are freed in dispose. Tying the manager to
         // parent also frees them when that control is disposed.
         resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
-        Image schemeImg = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.repository.enhanced.model.edit",
+        Image schemeImg = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.analytics.application",
                 "icons/full/scheme.png"));
         Image schemeImgError = resManager
                 .createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(
@@ -345,7 +345,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         Image runtimeImage = resManager
                 .createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditorPlugin.INSTANCE.getImage("torrimex/Runtime16x16.png")));
         Image runtimeImageError = resManager.createImage(AbstractUIPlugin
-                .imageDescriptorFromPlugin("com.zenriza.ui.navigator", "icons/RuntimeError16x16.png"));
+                .imageDescriptorFromPlugin("com.zenriza.ui.analytics.application", "icons/RuntimeError16x16.png"));
 
         // COmbo Compo
         Composite comboComp = new Composite(parent, SWT.NONE);

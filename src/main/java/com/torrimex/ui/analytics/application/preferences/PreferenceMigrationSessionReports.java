@@ -31,7 +31,6 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.rap.rwt.RWT;
-import org.eclipse.rap.rwt.widgets.WidgetUtil;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -196,7 +195,7 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 		tree.setData(RWT.MARKUP_ENABLED, Boolean.TRUE);
 		GridLayoutFactory.fillDefaults().applyTo(tree);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(tree);
-		tree.setData(WidgetUtil.CUSTOM_VARIANT, "noBorder");
+		tree.setData(RWT.CUSTOM_VARIANT, "noBorder");
 		viewer.setContentProvider(new TreeContentProvider());
 		viewer.setLabelProvider(new CellLabelProvider(){
 
@@ -217,7 +216,7 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 				if(element instanceof FileWrapper){
 					cell.setText(((FileWrapper)element).getName());
 						if(((FileWrapper)element).getFile().isDirectory()){
-							if(((FileWrapper)element).isPrivateFolder || ((FileWrapper)element).isPrivateFolder){
+							if(((FileWrapper)element).isPrivateFolder || ((FileWrapper)element).isPrivateUserFolder){
 								cell.setImage(privateFolderImg);
 							}else if(((FileWrapper)element).getName().equals(TREE_PUBLIC_SESSION_NODE_NAME)){
 								cell.setImage(publicFolderImg);

@@ -1,0 +1,80 @@
+// Starts the application as the README's start command does, on a free port and a home folder of the
+// test's own, and opens it in headless Chromium.
+import { spawn } from 'node:child_process';
+import { mkdtempSync } from 'node:fs';
+import { createServer } from 'node:net';
+import { tmpdir } from 'node:os';
+import { join } from 'node:path';
+import { chromium } from 'playwright-core';
+
+const root = new URL('../..', import.meta.url).pathname;
+
+export function freePort() {
+  return new Promise((resolve) => {
+    const server = createServer().listen(0, '127.0.0.1', () => {
+      const { port } = server.address();
+      server.close(() => resolve(port));
+    });
+  });
+}
+
+export function newHome() {
+  return mkdtempSync(join(tmpdir(), 'analytics-home-'));
+}
+
+export async function startApp(home = newHome(), env = {}) {
+  const port = await freePort();
+  const child = spawn('bash', [join(root, 'start.sh')], {
+    env: { ...process.env, SKIP_BUILD: '1', PORT: String(port), TORRIMEX_HOME: home, ...env },
+    stdio: ['ignore', 'pipe', 'pipe'], detached: true,
+  });
+  let output = '';
+  child.stdout.on('data', (d) => { output += d; });
+  child.stderr.on('data', (d) => { output += d; });
+  const url = `http://127.0.0.1:${port}`;
+  for (let i = 0; i < 120; i++) {
+    try {
+      if ((await fetch(`${url}/semarchy`)).ok) break;
+    } catch { /* not up yet */ }
+    if (child.exitCode !== null) throw new Error(`the application stopped:\n${output}`);
+    await new Promise((r) => setTimeout(r, 500));
+  }
+  return {
+    url, home, port, output: () => output,
+    stop: () => { try { process.kill(-child.pid, 'SIGKILL'); } catch { /* gone */ } },
+  };
+}
+
+export async function openBrowser() {
+  return chromium.launch({
+    executablePath: '/usr/bin/chromium',
+    args: ['--no-sandbox', '--disable-gpu', '--disable-background-networking', '--disable-component-update',
+      '--disable-sync', '--no-first-run'],
+  });
+}
+
+// Opens the application in a new page; on a new home folder, answers the datasource dialog with the default.
+export async function openWorkbench(browser, app, { chooseDefault = true } = {}) {
+  const page = await browser.newPage({ viewport: { width: 1280, height: 800 } });
+  await page.goto(`${app.url}/semarchy`);
+  if (chooseDefault) {
+    await text(page, 'Default datasource (embedded database)').waitFor();
+    await click(page, 'OK');
+  }
+  return page;
+}
+
+export const text = (page, s) => page.getByText(s, { exact: true }).last();
+// Waits for a message, which a dialog may show with other lines
+export const see = (page, s, timeout = 10000) => page.getByText(s).last().waitFor({ timeout });
+export async function click(page, s) {
+  await text(page, s).click();
+  await page.waitForTimeout(300);
+}
+// Opens a menu of the menu bar and clicks one of its items
+export async function menu(page, ...path) {
+  for (const item of path) await click(page, item);
+}
+export async function shot(page, name) {
+  await page.screenshot({ path: join(tmpdir(), `${name}.png`) });
+}
