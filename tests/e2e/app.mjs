@@ -64,9 +64,10 @@ export async function openWorkbench(browser, app, { chooseDefault = true } = {})
   return page;
 }
 
-export const text = (page, s) => page.getByText(s, { exact: true }).last();
+// RAP keeps hidden copies of some texts: only shown ones count
+export const text = (page, s) => page.getByText(s, { exact: true }).filter({ visible: true }).last();
 // Waits for a message, which a dialog may show with other lines
-export const see = (page, s, timeout = 10000) => page.getByText(s).last().waitFor({ timeout });
+export const see = (page, s, timeout = 10000) => page.getByText(s).filter({ visible: true }).last().waitFor({ timeout });
 export async function click(page, s) {
   await text(page, s).click();
   await page.waitForTimeout(300);
@@ -74,6 +75,21 @@ export async function click(page, s) {
 // Opens a menu of the menu bar and clicks one of its items
 export async function menu(page, ...path) {
   for (const item of path) await click(page, item);
+}
+// The box of the leftmost shown label of that text (RAP keeps hidden copies of some texts at 0,0)
+export async function box(page, label) {
+  const boxes = [];
+  for (const l of await page.getByText(label, { exact: true }).all()) {
+    const b = await l.boundingBox();
+    if (b && b.x > 0) boxes.push(b);
+  }
+  return boxes.sort((a, b) => a.x - b.x)[0];
+}
+// Opens a tree node by its expand arrow, left of its label
+export async function expand(page, label) {
+  const b = await box(page, label);
+  await page.mouse.click(b.x - 9, b.y + b.height / 2);
+  await page.waitForTimeout(500);
 }
 export async function shot(page, name) {
   await page.screenshot({ path: join(tmpdir(), `${name}.png`) });

@@ -3,7 +3,7 @@ import { after, before, test } from 'node:test';
 import assert from 'node:assert/strict';
 import { mkdirSync, writeFileSync } from 'node:fs';
 import { join } from 'node:path';
-import { click, menu, newHome, openBrowser, openWorkbench, see, shot, startApp, text } from './app.mjs';
+import { box, click, expand, menu, newHome, openBrowser, openWorkbench, see, shot, startApp, text } from './app.mjs';
 
 let app, browser, page;
 before(async () => {
@@ -42,12 +42,19 @@ test('Help > About shows the version; Help Contents opens index.jsp of this serv
   assert.equal((await popup).url(), `${app.url}/index.jsp`);
 });
 
-test('Window > Show View lists the views; Window > Preferences opens the migration pages', async () => {
+test('Window > Show View lists the views; Window > Preferences shows the pages in the comparator\'s order', async () => {
   await menu(page, 'Window', 'Show View', 'Other...');
   await text(page, 'Logs').waitFor();
   await click(page, 'Cancel');
   await menu(page, 'Window', 'Preferences');
-  await text(page, 'Migration').waitFor();
+  await text(page, 'Import Statistics').waitFor();
+  await expand(page, 'Migration');
+  await expand(page, 'Repository');
+  const order = ['Migration', 'Log Databases', 'Runtimes', 'Profiles', 'Repository', 'Metadata Configurations',
+    'Deployment Schemes', 'Delivery Projects', 'Session Reports'];
+  const tops = [];
+  for (const label of order) tops.push((await box(page, label)).y);
+  assert.deepEqual([...tops].sort((a, b) => a - b), tops);
   await shot(page, 'preferences');
   await click(page, 'Cancel');
 });
@@ -82,9 +89,11 @@ test('a datasource that cannot be loaded shows the start-up error, and no workbe
   try {
     const p = await browser.newPage();
     await p.goto(`${broken.url}/semarchy`);
-    await see(p, 'The application cannot start', 30000);
-    await see(p, 'The datasource could not be loaded.');
-    await see(p, 'jakarta.persistence.PersistenceException');
+    await see(p, 'Start-up error', 30000);
+    const fields = await p.locator('textarea, input').evaluateAll((all) => all.map((f) => f.value).join('\n'));
+    assert.match(fields, /The application cannot start/);
+    assert.match(fields, /The datasource could not be loaded\./);
+    assert.match(fields, /jakarta\.persistence\.PersistenceException/);
     await shot(p, 'init-error');
     await click(p, 'OK');
     await p.waitForTimeout(1000);

@@ -39,7 +39,7 @@ import org.eclipse.rap.rwt.internal.service.ContextProvider;
 @SuppressWarnings("restriction")
 public final class OldLogsMigration {
 
-	public static final String LOGS_FILE = "torrimex.logs"; //$NON-NLS-1$
+	private static final String LOGS_FILE = "torrimex.logs"; //$NON-NLS-1$
 
 	private OldLogsMigration() {
 	}

@@ -61,10 +61,6 @@ public class LogsOldPackage extends EPackageImpl {
 		reference(logs, "allRdbms", getEClassifier("AllRdbms"), true, 1); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
-	public EClass getLogs() {
-		return (EClass) getEClassifier("Logs"); //$NON-NLS-1$
-	}
-
 	public EClass getRuntime() {
 		return (EClass) getEClassifier("Runtime"); //$NON-NLS-1$
 	}

@@ -2,7 +2,6 @@ package com.torrimex.ui.analytics.application.preferences;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.ListIterator;
 
 import org.eclipse.core.databinding.observable.ChangeEvent;
 import org.eclipse.core.databinding.observable.IChangeListener;
@@ -207,14 +206,13 @@ public class InlineFeatureEditor {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				IStructuredSelection selection = (IStructuredSelection) selectedTableViewer.getSelection();
-				// Walks the selection from the bottom, so neighbouring selected rows move together
-				// (as Up does from the top).
+				// Walks the rows from the bottom (whatever order they were selected in), so
+				// neighbouring selected rows move together, and rows packed at the bottom stay put.
 				int maxIndex = values.size() - 1;
-				ListIterator<?> i = selection.toList().listIterator(selection.size());
-				while (i.hasPrevious()) {
-					Object value = i.previous();
-					int index = values.indexOf(value);
-					values.move(Math.min(index + 1, maxIndex--), index);
+				for (int index = values.size() - 1; index >= 0; index--) {
+					if (selection.toList().contains(values.get(index))) {
+						values.move(Math.min(index + 1, maxIndex--), index);
+					}
 				}
 			}
 		});
