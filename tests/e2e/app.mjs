@@ -91,6 +91,33 @@ export async function expand(page, label) {
   await page.mouse.click(b.x - 9, b.y + b.height / 2);
   await page.waitForTimeout(500);
 }
+// Clicks the check box of a table or tree row, left of the row's image and label
+export async function check(page, label, dx = 35) {
+  const b = await box(page, label);
+  await page.mouse.click(b.x - dx, b.y + b.height / 2);
+  await page.waitForTimeout(400);
+}
+// The texts shown on the same line as a label, left to right (a table row)
+export async function row(page, label) {
+  const b = await box(page, label);
+  return page.evaluate(({ y, h }) => [...document.querySelectorAll('div')]
+    .filter((d) => d.childNodes.length === 1 && d.firstChild.nodeType === 3 && d.offsetParent)
+    .map((d) => ({ t: d.textContent, r: d.getBoundingClientRect() }))
+    .filter(({ r }) => Math.abs(r.y + r.height / 2 - (y + h / 2)) < 4)
+    .sort((a, b) => a.r.x - b.r.x).map(({ t }) => t).join(' | '), { y: b.y, h: b.height });
+}
+// Whether a label is shown struck through (migrated entries)
+export const struck = (page, label) => page.locator('del', { hasText: label }).filter({ visible: true }).first()
+  .waitFor({ timeout: 3000 }).then(() => true, () => false);
+// Opens Window > Preferences on one of the migration pages (the dialog keeps its last page and tree)
+export async function preferencePage(page, name) {
+  await menu(page, 'Window', 'Preferences');
+  await text(page, 'Migration').waitFor();
+  if (!(await text(page, 'Session Reports').isVisible())) await expand(page, 'Migration');
+  if (['Metadata Configurations', 'Deployment Schemes', 'Delivery Projects'].includes(name)
+      && !(await text(page, 'Delivery Projects').isVisible())) await expand(page, 'Repository');
+  await click(page, name);
+}
 export async function shot(page, name) {
   await page.screenshot({ path: join(tmpdir(), `${name}.png`) });
 }

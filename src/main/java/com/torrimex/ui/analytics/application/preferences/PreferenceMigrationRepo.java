@@ -189,7 +189,7 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
     /** The repo list. */
     private List<RepoWrapper> repoList;
 
-    /** The repo names existing in the database. */
+    /** The names of the delivery projects existing in the database. */
     private List<String>      repoNames;
 
     /** The logger. */
