@@ -85,10 +85,10 @@ export async function box(page, label) {
   }
   return boxes.sort((a, b) => a.x - b.x)[0];
 }
-// Opens a tree node by its expand arrow, left of its label
-export async function expand(page, label) {
+// Opens a tree node by its expand arrow, left of its label (and of its check box and image)
+export async function expand(page, label, dx = 9) {
   const b = await box(page, label);
-  await page.mouse.click(b.x - 9, b.y + b.height / 2);
+  await page.mouse.click(b.x - dx, b.y + b.height / 2);
   await page.waitForTimeout(500);
 }
 // Clicks the check box of a table or tree row, left of the row's image and label
