@@ -29,7 +29,7 @@ before(async () => {
 });
 after(async () => {
   await browser?.close();
-  app?.stop();
+  writeFileSync('/tmp/repo-e2e/out.txt', app?.output() ?? ''); app?.stop();
 });
 
 async function apply(message, button = 'OK') {
@@ -94,6 +94,8 @@ test('Metadata Configurations: Down moves two neighbouring rows; Apply migrates 
     await click(page, 'Add');
   }
   assert.deepEqual(await selected(TEST, DEV, PROD), [DEV, PROD, TEST]);
+  page.on('request', (r) => { if (r.postData()?.includes('selection')) console.log('REQ', r.postData()); });
+  page.on('response', async (r) => { if (r.url().includes('semarchy')) { const t = await r.text().catch(() => ''); if (t.includes('selection')) console.log('RESP', t.slice(0, 1500)); } });
   await pick(DEV, true);
   await pick(PROD, true, 'Control');
   await click(page, 'Down');
