@@ -3,7 +3,7 @@ import { after, before, test } from 'node:test';
 import assert from 'node:assert/strict';
 import { cpSync, readFileSync, writeFileSync } from 'node:fs';
 import { join } from 'node:path';
-import { check, click, freePort, newHome, openBrowser, openWorkbench, preferencePage, row, see, shot, startApp,
+import { box, check, click, freePort, newHome, openBrowser, openWorkbench, preferencePage, row, see, shot, startApp,
   text } from './app.mjs';
 
 const resources = new URL('../../src/test/resources/', import.meta.url).pathname;
@@ -29,7 +29,7 @@ before(async () => {
 });
 after(async () => {
   await browser?.close();
-  writeFileSync('/tmp/repo-e2e/out.txt', app?.output() ?? ''); app?.stop();
+  app?.stop();
 });
 
 async function apply(message, button = 'OK') {
@@ -54,6 +54,12 @@ async function pick(label, right = false, key = '') {
   if (key) await page.keyboard.up(key);
   await page.waitForTimeout(300);
 }
+async function add(...confs) {
+  for (const conf of confs) {
+    await pick(conf);
+    await click(page, 'Add');
+  }
+}
 // The labels of the right table, top to bottom
 async function selected(...labels) {
   const tops = [];
@@ -69,10 +75,17 @@ async function fields() {
   }
   return all.sort((a, b) => a[0].y - b[0].y).map(([, f]) => f);
 }
-// Opens a combo by its arrow and clicks an item of its list
+// The check box image of a table row (checked and unchecked differ)
+async function mark(label) {
+  await page.mouse.move(1, 1);
+  const b = await box(page, label);
+  return page.evaluate(({ x, y }) => getComputedStyle(document.elementFromPoint(x, y)).backgroundImage,
+    { x: b.x - 35, y: b.y + b.height / 2 });
+}
+// Opens a combo by its arrow, right of its field, and clicks an item of its list
 async function choose(combo, item) {
   const b = await combo.locator('..').boundingBox();
-  await page.mouse.click(b.x + b.width - 8, b.y + b.height / 2);
+  await page.mouse.click(b.x + b.width + 15, b.y + b.height / 2);
   await page.waitForTimeout(300);
   await click(page, item);
 }
@@ -89,21 +102,12 @@ test('the Repository node opens an empty page', async () => {
 test('Metadata Configurations: Down moves two neighbouring rows; Apply migrates the chosen confs', async () => {
   await preferencePage(page, 'Metadata Configurations');
   for (const conf of [TEST, DEV, PROD]) await text(page, conf).waitFor();
-  for (const conf of [DEV, PROD, TEST]) {
-    await pick(conf);
-    await click(page, 'Add');
-  }
+  await add(DEV, PROD, TEST);
   assert.deepEqual(await selected(TEST, DEV, PROD), [DEV, PROD, TEST]);
-  page.on('request', (r) => { if (r.postData()?.includes('selection')) console.log('REQ', r.postData()); });
-  page.on('response', async (r) => { if (r.url().includes('semarchy')) { const t = await r.text().catch(() => ''); if (t.includes('selection')) console.log('RESP', t.slice(0, 1500)); } });
   await pick(DEV, true);
   await pick(PROD, true, 'Control');
   await click(page, 'Down');
   assert.deepEqual(await selected(TEST, DEV, PROD), [TEST, DEV, PROD]);
-  await shot(page, 'dbg-down');
-  await click(page, 'Up');
-  await shot(page, 'dbg-up');
-  assert.deepEqual(await selected(TEST, DEV, PROD), [DEV, PROD, TEST]);
   await pick(TEST, true);
   await click(page, 'Remove');
   assert.deepEqual(await selected(TEST, DEV, PROD), [DEV, PROD]);
@@ -117,9 +121,76 @@ test('Metadata Configurations: Down moves two neighbouring rows; Apply migrates 
   await apply('The metadata configurations have been migrated.');
   await pick(DEV, true);
   await click(page, 'Remove');
-  await pick(PROD);
-  await click(page, 'Add');
+  await add(PROD);
   await (await fields())[0].fill('PROD');
   await apply('The metadata configurations have been migrated.');
+  await click(page, 'Cancel');
+});
+
+test('Deployment Schemes: a deployment needs a name; a scheme with missing references cannot be checked', async () => {
+  await preferencePage(page, 'Deployment Schemes');
+  for (const scheme of ['second/file_scheme', ...SCHEMES]) await text(page, scheme).waitFor();
+  await apply('Name a deployment first.');
+  const unchecked = await mark(SCHEMES[0]);
+  await check(page, 'second/file_scheme');
+  assert.equal(await mark('second/file_scheme'), unchecked);
+  for (const scheme of SCHEMES) await check(page, scheme);
+  for (const scheme of SCHEMES) assert.notEqual(await mark(scheme), unchecked);
+  await (await fields())[0].fill('Production env 2');
+  await apply('The deployment schemes have been migrated.');
+  await shot(page, 'repository-scheme');
+  await click(page, 'Cancel');
+  // again into the deployment just made, now chosen in the combo
+  await preferencePage(page, 'Deployment Schemes');
+  await choose((await fields())[0], 'Production env 2');
+  for (const scheme of SCHEMES) await check(page, scheme);
+  // (that it adds no duplicate links is not shown on screen)
+  await apply('The deployment schemes have been migrated.');
+  await click(page, 'Cancel');
+});
+
+test('Delivery Projects: a repository migrates into a delivery project named after it', async () => {
+  await preferencePage(page, 'Delivery Projects');
+  const [repos, name, , target] = await fields();
+  await choose(repos, 'sample');
+  assert.equal(await name.inputValue(), 'sample');
+  for (const scheme of ['production', 'customers_daily_scheme', 'api_v1_scheme']) await text(page, scheme).waitFor();
+  await choose(target, 'Production env 2');
+  await click(page, 'Set for all');
+  assert.match(await row(page, 'production'), /Production env 2/);
+  await shot(page, 'repository-repo');
+  await apply('Repository has been successfully migrated');
+  assert.equal(await name.inputValue(), '');
+});
+
+test('Delivery Projects: an existing project name is refused; another name and strategy migrate', async () => {
+  const [repos, name, strategy, target] = await fields();
+  await choose(repos, 'sample');
+  await choose(target, 'Production env 2');
+  await click(page, 'Set for all');
+  await apply('A delivery project with this name already exists. Choose another name.');
+  await name.fill('sample by process');
+  await choose(strategy, 'create a target Package Manager for each source Process');
+  await apply('Repository has been successfully migrated');
+});
+
+test('Delivery Projects: a repository whose metadata is not migrated is refused', async () => {
+  const [repos, , , target] = await fields();
+  await choose(repos, 'second');
+  await choose(target, 'Production env 2');
+  await click(page, 'Set for all');
+  await apply('The migration couldn\'t process because the Repository Metadata hasn\'t been migrated yet', 'Ok');
+  await click(page, 'Cancel');
+});
+
+// Fails while InlineFeatureEditor's Up follows the selection's order, which RAP reverses after Down
+test('Metadata Configurations: Up moves two neighbouring rows back after Down', async () => {
+  await preferencePage(page, 'Metadata Configurations');
+  await add(DEV, PROD, TEST);
+  await pick(DEV, true);
+  await pick(PROD, true, 'Control');
+  await click(page, 'Down');
+  await click(page, 'Up');
+  assert.deepEqual(await selected(TEST, DEV, PROD), [DEV, PROD, TEST]);
   await click(page, 'Cancel');
 });

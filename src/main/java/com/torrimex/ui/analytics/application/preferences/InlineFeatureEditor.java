@@ -188,14 +188,12 @@ public class InlineFeatureEditor {
 				// stay put. Every other item swaps with its upper neighbour. Example: values
 				// [A,B,C] with B and C selected gives [B,C,A]. With A and C selected it gives
 				// [A,C,B].
+				// The rows are walked from the top, whatever order they were selected in.
 				int minIndex = 0;
-				Iterator<?> i = selection.iterator();
-				while (i.hasNext()) {
-					Object value = i.next();
-					// indexOf finds the first occurrence, so with duplicate values only the first
-					// copy moves.
-					int index = values.indexOf(value);
-					values.move(Math.max(index - 1, minIndex++), index);
+				for (int index = 0; index < values.size(); index++) {
+					if (selection.toList().contains(values.get(index))) {
+						values.move(Math.max(index - 1, minIndex++), index);
+					}
 				}
 			}
 		});
