@@ -1,6 +1,7 @@
 // Job 7: the repository pages: the Repository node, Metadata Configurations, Deployment Schemes and Delivery Projects.
 import { after, before, test } from 'node:test';
 import assert from 'node:assert/strict';
+import { execFileSync } from 'node:child_process';
 import { cpSync, readFileSync, writeFileSync } from 'node:fs';
 import { join } from 'node:path';
 import { box, check, click, freePort, newHome, openBrowser, openWorkbench, preferencePage, row, see, shot, startApp,
@@ -66,12 +67,13 @@ async function selected(...labels) {
   for (const l of labels) if ((await boxes(l)).length > 1) tops.push([(await boxes(l)).at(-1).y, l]);
   return tops.sort((a, b) => a[0] - b[0]).map(([, l]) => l);
 }
-// The text fields and combos of the page, top to bottom
+// The text fields and combos of the page, top to bottom (below the filter field of the pages' tree,
+// wherever the page is scrolled)
 async function fields() {
   const all = [];
   for (const f of await page.locator('input[type=text]').filter({ visible: true }).all()) {
     const b = await f.boundingBox();
-    if (b.x > 320) all.push([b, f]);
+    if (b.y > 80) all.push([b, f]);
   }
   return all.sort((a, b) => a[0].y - b[0].y).map(([, f]) => f);
 }
@@ -81,6 +83,18 @@ async function mark(label) {
   const b = await box(page, label);
   return page.evaluate(({ x, y }) => getComputedStyle(document.elementFromPoint(x, y)).backgroundImage,
     { x: b.x - 35, y: b.y + b.height / 2 });
+}
+// Sets a scheme's target in its table cell: a first click opens the cell's combo (the page scrolls to
+// it), a second its list; Enter keeps the item
+async function setTarget(scheme, deployment) {
+  const { y, height } = await box(page, scheme);
+  for (let i = 0; i < 2; i++) {
+    await page.mouse.click((await box(page, 'Target deployment')).x + 40, y + height / 2);
+    await page.waitForTimeout(500);
+  }
+  await click(page, deployment);
+  await page.keyboard.press('Enter');
+  await page.waitForTimeout(500);
 }
 // Opens a combo by its arrow, right of its field, and clicks an item of its list
 async function choose(combo, item) {
@@ -147,6 +161,12 @@ test('Deployment Schemes: a deployment needs a name; a scheme with missing refer
   // (that it adds no duplicate links is not shown on screen)
   await apply('The deployment schemes have been migrated.');
   await click(page, 'Cancel');
+  // a second deployment, the target of one scheme of the first delivery project
+  await preferencePage(page, 'Deployment Schemes');
+  await check(page, SCHEMES[1]);
+  await (await fields())[0].fill('Test env');
+  await apply('The deployment schemes have been migrated.');
+  await click(page, 'Cancel');
 });
 
 test('Delivery Projects: a repository migrates into a delivery project named after it', async () => {
@@ -158,6 +178,8 @@ test('Delivery Projects: a repository migrates into a delivery project named aft
   await choose(target, 'Production env 2');
   await click(page, 'Set for all');
   assert.match(await row(page, 'production'), /Production env 2/);
+  await setTarget('customers_daily_scheme', 'Test env');
+  assert.match(await row(page, 'customers_daily_scheme'), /Test env/);
   await shot(page, 'repository-repo');
   await apply('Repository has been successfully migrated');
   assert.equal(await name.inputValue(), '');
@@ -193,4 +215,25 @@ test('Metadata Configurations: Up moves two neighbouring rows back after Down', 
   await click(page, 'Up');
   assert.deepEqual(await selected(TEST, DEV, PROD), [DEV, PROD, TEST]);
   await click(page, 'Cancel');
+});
+
+// Fails while the targets of the schemes shown before a new choice of repository are kept
+test('Delivery Projects: each project is linked to the deployments of its own schemes', async () => {
+  app.stop();
+  const h2 = new URL('../../target/runtime/plugins/h2.jar', import.meta.url).pathname;
+  const sql = 'SELECT p.RESOURCENAME, d.RESOURCENAME FROM REPO_REPOSITORYDEPLOYMENT r '
+    + 'JOIN REPO_DELIVERYPROJECT p ON r.PROJECT_DB_ID = p.DB_ID JOIN REPO_DEPLOYMENT d ON r.DEPLOYMENT_DB_ID = d.DB_ID ORDER BY 1, 2';
+  let out;
+  for (let i = 0; !out; i++) {
+    try {
+      out = execFileSync('java', ['-cp', h2, 'org.h2.tools.Shell', '-url', `jdbc:h2:file:${app.home}/webapp`,
+        '-user', 'sa', '-password', '', '-sql', sql], { stdio: 'pipe' }).toString();
+    } catch (e) {
+      // the store stays locked until the stopped application is gone
+      if (i === 20) throw e;
+      await new Promise((r) => setTimeout(r, 500));
+    }
+  }
+  const links = out.split('\n').filter((l) => l.includes(' | ')).slice(1).map((l) => l.split('|').map((c) => c.trim()));
+  assert.deepEqual(links, [['sample', 'Production env 2'], ['sample', 'Test env'], ['sample by process', 'Production env 2']]);
 });

@@ -1232,8 +1232,10 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
                 // through the content provider.
                 MigrationUtils.generateRepositoryScheme(root.getRepository());
                 PreferenceMigrationRepo.this.selectedRepository = root.getRepository();
-                // The ids of the previously chosen repository's schemes no longer block Apply.
+                // The schemes of the previous choice no longer block Apply, and their targets are
+                // forgotten so that only this choice's deployments are linked to the project.
                 PreferenceMigrationRepo.this.errorList.clear();
+                PreferenceMigrationRepo.this.depToScheme.clear();
                 PreferenceMigrationRepo.this.tableViewer.setInput(root.getRepository());
                 PreferenceMigrationRepo.this.tableViewer.getTable().getParent().layout(true);
                 PreferenceMigrationRepo.this.defaultTargetComboViewer.setInput(PreferenceMigrationRepo.this.newEnv);
