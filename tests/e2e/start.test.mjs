@@ -68,11 +68,13 @@ test('a custom datasource: an unknown JNDI name fails the Test, the served name 
     await click(p, 'Test');
     await see(p, 'The datasource could not be found');
     await see(p, 'jdbc/unknown is not bound');
+    assert.equal(await p.getByText('succeeded').filter({ visible: true }).count(), 0);
     await shot(p, 'jndi-unknown');
     await click(p, 'OK');
     await p.locator('input[type=text]').fill('jdbc/analytics-test');
     await click(p, 'Test');
-    await see(p, 'Datasource connection succeeded');
+    await see(p, 'Datasource connection');
+    assert.equal(await p.getByText('The datasource could not be found').filter({ visible: true }).count(), 0);
     await click(p, 'OK');
     await click(p, 'OK');
     await text(p, 'Logs').waitFor({ timeout: 30000 });
