@@ -1,8 +1,12 @@
 package com.torrimex.ui.analytics.application.preferences;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torrimex.app.navigator.Navigator;
+import com.torrimex.app.navigator.NavigatorFolder;
+import com.torrimex.app.navigator.utils.NavigatorUtils;
 import com.torrimex.ui.analytics.application.preferences.PreferenceMigrationSessionReports.FileWrapper;
 import com.torrimex.ui.analytics.application.preferences.PreferenceMigrationSessionReports.TreeContentProvider;
 import com.zenriza.analytics.datasource.Activator;
@@ -28,7 +32,9 @@ class PreferenceMigrationSessionReportsTest {
 	/**
 	 * The page's tree of a web-app home, its leaves converted as Apply does (twice, as a second
 	 * Apply with the boxes still checked would): every leaf's key is then among the converted
-	 * resources the page reloads, and the second Apply added nothing.
+	 * resources the page reloads, and the second Apply added nothing. The public and private
+	 * folders of the paths are made on the way in one navigator, and each item keeps its file's
+	 * content under its name without .criteria.
 	 */
 	@Test
 	void appliedFilesAreConvertedOnceUnderThePageKeys() throws Exception {
@@ -37,7 +43,7 @@ class PreferenceMigrationSessionReportsTest {
 				"users/alice/navigator/mine.criteria", "users/bob/navigator/sub/other.criteria")) {
 			Path file = home.resolve("webapp").resolve(path);
 			Files.createDirectories(file.getParent());
-			Files.writeString(file, "<criteria/>");
+			Files.writeString(file, "<criteria path=\"" + path + "\"/>");
 		}
 		PreferenceMigrationSessionReports page = new PreferenceMigrationSessionReports();
 		Method reload = PreferenceMigrationSessionReports.class.getDeclaredMethod("initJpaNavigatorExistingResources");
@@ -69,7 +75,24 @@ class PreferenceMigrationSessionReportsTest {
 		try (EntityManager mgr = Activator.getDefault().createEntityManager()) {
 			assertEquals(4L, mgr.createQuery("SELECT COUNT(r) FROM nav_NavigatorResourceItem r").getSingleResult());
 			assertEquals(1L, mgr.createQuery("SELECT COUNT(n) FROM nav_Navigator n").getSingleResult());
+			Navigator nav = NavigatorUtils.getDefaultNavigator(mgr);
+			assertEquals(3, nav.getFolders().size());
+			NavigatorFolder q1 = child(child(top(nav, NavigatorUtils.NAVIGATOR_PUBLIC_FOLDER), "sales"), "q1");
+			assertEquals("report", q1.getResources().get(0).getResourceName());
+			assertEquals("mine", top(nav, "alice").getResources().get(0).getResourceName());
+			assertEquals("other", child(top(nav, "bob"), "sub").getResources().get(0).getResourceName());
+			assertArrayEquals(Files.readAllBytes(home.resolve("webapp/navigator/sales/q1/report.criteria")), (byte[]) mgr
+					.createQuery("SELECT r.content FROM nav_NavigatorResourceItem r WHERE r.resourceName = :n")
+					.setParameter("n", "report").getSingleResult());
 		}
+	}
+
+	private static NavigatorFolder top(Navigator nav, String name) {
+		return nav.getFolders().stream().filter(f -> f.getResourceName().equals(name)).findFirst().orElseThrow();
+	}
+
+	private static NavigatorFolder child(NavigatorFolder folder, String name) {
+		return folder.getFolders().stream().filter(f -> f.getResourceName().equals(name)).findFirst().orElseThrow();
 	}
 
 	private static void collectLeaves(TreeContentProvider provider, Object[] elements, List<FileWrapper> leaves) {
