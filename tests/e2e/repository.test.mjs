@@ -153,11 +153,9 @@ test('Deployment Schemes: a deployment needs a name; a scheme with missing refer
   await (await fields())[0].fill('Production env 2');
   await apply('The deployment schemes have been migrated.');
   await shot(page, 'repository-scheme');
-  await click(page, 'Cancel');
-  // again into the deployment just made, now chosen in the combo
-  await preferencePage(page, 'Deployment Schemes');
+  // again into the deployment just made: in the same dialog, the combo offers it and has it chosen
+  assert.equal(await (await fields())[0].inputValue(), 'Production env 2');
   await choose((await fields())[0], 'Production env 2');
-  for (const scheme of SCHEMES) await check(page, scheme);
   // (that it adds no duplicate links is not shown on screen)
   await apply('The deployment schemes have been migrated.');
   await click(page, 'Cancel');
@@ -172,6 +170,8 @@ test('Deployment Schemes: a deployment needs a name; a scheme with missing refer
 test('Delivery Projects: a repository migrates into a delivery project named after it', async () => {
   await preferencePage(page, 'Delivery Projects');
   const [repos, name, , target] = await fields();
+  // a repository chosen before, its scheme left without target, does not block this one's Apply
+  await choose(repos, 'second');
   await choose(repos, 'sample');
   assert.equal(await name.inputValue(), 'sample');
   for (const scheme of ['production', 'customers_daily_scheme', 'api_v1_scheme']) await text(page, scheme).waitFor();

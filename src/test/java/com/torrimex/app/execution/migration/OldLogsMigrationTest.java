@@ -7,16 +7,19 @@ import com.torrimex.app.execution.jpa.logs.Application;
 import com.torrimex.app.execution.old.logs.Logs;
 import com.torrimex.app.execution.old.logs.Profile;
 import com.torrimex.ui.analytics.application.preferences.PreferenceMigrationPage;
+import com.torrimex.ui.analytics.application.preferences.PreferenceMigrationRdbms;
 import com.zenriza.analytics.datasource.TestStore;
 
 import jakarta.persistence.EntityManager;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.texo.server.store.EntityManagerProvider;
@@ -89,6 +92,22 @@ class OldLogsMigrationTest {
 				assertEquals(List.of("Errors"), mgr.createQuery("SELECT e.label FROM log_statistic e WHERE e.hidden = true").getResultList());
 			}
 		}
+	}
+
+	/**
+	 * With the store out of reach, the log databases page still opens on the old entries, none of
+	 * them counted as migrated.
+	 */
+	@Test
+	void logDatabasesPageOpensWhenTheStoreCannotBeRead() throws Exception {
+		openStoreWithLogsFile();
+		EntityManagerProvider.getInstance().setPersistenceOptions(
+				Map.of("jakarta.persistence.jdbc.url", "jdbc:h2:file:" + home.resolve("gone") + ";IFEXISTS=TRUE"));
+		PreferenceMigrationRdbms page = new PreferenceMigrationRdbms();
+		page.init(null);
+		Field names = PreferenceMigrationRdbms.class.getDeclaredField("rdbmsNames");
+		names.setAccessible(true);
+		assertEquals(List.of(), names.get(page));
 	}
 
 	@Test

@@ -44,6 +44,15 @@ public class MigrationUtils {
 	}
 
 	/**
+	 * A name as text of a table whose markup is enabled
+	 * @param name The name
+	 * @return the name with its markup characters escaped
+	 */
+	public static String escapeMarkup(String name) {
+		return name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/**
 	 * Return definition scheme that already contains same value
 	 * @param deliverable A main deliverable
 	 * @param schemes A list of deliverable definition scheme

@@ -262,12 +262,17 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 					}
 				}
 				// After a successful commit the finally block finds no active transaction and only
-				// closes the manager; on failure it rolls back and the error is only logged.
+				// closes the manager; on failure it rolls back and the error is shown.
 				mgr.getTransaction().commit();
 				MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.PreferenceMigrationMd_2, Messages.PreferenceMigrationMd_3);
+				// The combo offers the stored confs again, the one applied to chosen, so a second
+				// Apply adds to it instead of making another conf of that name.
+				newConfs = mgr.createQuery("SELECT e FROM md_Conf e").getResultList(); //$NON-NLS-1$
+				viewer.setInput(newConfs);
+				viewer.getCombo().select(viewer.getCombo().indexOf(conf.getResourceName()));
 			}
 			catch (Exception e) {
-				logger.warn("unexpected", e);  //$NON-NLS-1$
+				MigrationUtils.openPopup(e);
 			}
 			finally {
 				if (mgr != null && mgr.isOpen()) {
@@ -408,7 +413,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		try {
 			mgr.getTransaction().begin();
 
-			// Only reads existing confs; the transaction begun above is never committed, and the
+			// Only reads existing confs; the transaction begun above is rolled back and the
 			// manager is closed in finally.
 			newConfs = mgr.createQuery("SELECT e FROM md_Conf e").getResultList(); //$NON-NLS-1$
 		}
@@ -419,6 +424,9 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		// close the entity manager
 		finally {
 			if (mgr != null && mgr.isOpen()) {
+				if (mgr.getTransaction().isActive()) {
+					mgr.getTransaction().rollback();
+				}
 				mgr.close();
 			}
 		}
@@ -586,8 +594,15 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 				// Only files whose names end with "repository" are read; each conf they contain
 				// becomes one selectable entry.
 				if (file.getName().endsWith("repository")) { //$NON-NLS-1$
-					Resource resource = RepositoryResourceLoader.loadRepositoryResource(file);
-					DocumentRoot root = (DocumentRoot) resource.getContents().get(0);
+					DocumentRoot root;
+					try {
+						Resource resource = RepositoryResourceLoader.loadRepositoryResource(file);
+						root = (DocumentRoot) resource.getContents().get(0);
+					} catch (RuntimeException e) {
+						// A file that cannot be read is left out, not the page.
+						logger.warn("unexpected", e); //$NON-NLS-1$
+						continue;
+					}
 					for (com.torrimex.repository.Conf conf : root.getRepository().getConf()) {
 						result.add(new OldConfWrapper(file, conf.getConfCode()));
 					}

@@ -80,10 +80,10 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
      * Resource names already in the JPA store, re-read by init(); a profile counts as migrated
      * when its name is in profilNames.
      */
-    private List<String> profilNames;
+    private List<String> profilNames = Collections.emptyList();
     private LocalResourceManager resManager;
-    private List runtimeNames;
-    private List rdbmsNames;
+    private List runtimeNames = Collections.emptyList();
+    private List rdbmsNames = Collections.emptyList();
     private TableViewer profilRuntimes;
     private TableViewer profilRdbms;
     private TableViewer profilProfils;
@@ -177,7 +177,7 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
                         {
                             // The referenced profile must already exist in the store exactly once
                             // under this resourceId; getSingleResult throws otherwise, and the
-                            // catch below logs it and the finally rolls back everything.
+                            // catch below shows it and the finally rolls back everything.
                             Query q = mgr.createQuery("SELECT e FROM log_profile e where e.resourceId = :resourceId").setParameter(
                                     "resourceId", resource.getEObjectToIDMap().get(log));
                             com.torrimex.app.execution.jpa.logs.Profile jpaProfil = (com.torrimex.app.execution.jpa.logs.Profile) q.getSingleResult();
@@ -241,8 +241,8 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
         }
         catch (Exception e)
         {
-            // Any failure is only logged; the user gets no dialog, and the finally rolls back.
-            LOGGER.severe(e.getMessage());
+            // Any failure is shown to the user, and the finally rolls back.
+            MigrationUtils.openPopup(e);
         }
         finally
         {
@@ -319,9 +319,9 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
                 // migrated.
                 if (profilNames.contains(((Profile) element).getName()))
                 {
-                    return "<i><del>" + ((Profile) element).getName() + "</del></i>";
+                    return "<i><del>" + MigrationUtils.escapeMarkup(((Profile) element).getName()) + "</del></i>";
                 }
-                return ((Profile) element).getName();
+                return MigrationUtils.escapeMarkup(((Profile) element).getName());
             }
 
             @Override
@@ -604,10 +604,14 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
             }
             finally
             {
-                // The manager is closed on every path; the queries only read, so nothing is
-                // committed.
+                // The manager is closed on every path; the queries only read, so the transaction
+                // is rolled back.
                 if (mgr != null)
                 {
+                    if (mgr.getTransaction().isActive())
+                    {
+                        mgr.getTransaction().rollback();
+                    }
                     mgr.close();
                 }
             }

@@ -65,7 +65,7 @@ public class PreferenceMigrationRdbms extends PreferencePage implements IWorkben
 	 * Resource names already present in log_rdbms; entries whose name is in this list are shown
 	 * struck through and cannot stay checked.
 	 */
-	private List<String> rdbmsNames;
+	private List<String> rdbmsNames = Collections.emptyList();
 	private LocalResourceManager resManager;
 
 	public static String ID = "com.zenriza.ui.analytics.application.preferences.migration.rdbms";
@@ -107,8 +107,7 @@ public class PreferenceMigrationRdbms extends PreferencePage implements IWorkben
 	@Override
 	protected void performApply() {
 		// If begin, the conversion or commit throws, the finally block rolls back the still-active
-		// transaction, so no checked entry is persisted. The error is only logged, and the user
-		// sees no dialog.
+		// transaction, so no checked entry is persisted, and the user is shown the error.
 		EntityManager mgr = EntityManagerProvider.getInstance().getEntityManager();
 		try {
 			mgr.getTransaction().begin();
@@ -131,7 +130,7 @@ public class PreferenceMigrationRdbms extends PreferencePage implements IWorkben
 			// Tells the session the logs changed so that other views can reload.
 			Session.getInstance().logFileChanged();
 		} catch (Exception e) {
-			LOGGER.severe(e.getMessage());
+			MigrationUtils.openPopup(e);
 		} finally {
 			// After a successful commit the transaction is no longer active, so the rollback runs
 			// only on the failure path.
@@ -191,9 +190,9 @@ public class PreferenceMigrationRdbms extends PreferencePage implements IWorkben
 				Rdbms rdbms = (Rdbms) element;
 				if (rdbmsNames.contains(rdbms.getName())) {
 					// Rdbms entries already migrated are shown in struck-through italics.
-					return "<i><del>" + rdbms.getName() + "</del></i>";
+					return "<i><del>" + MigrationUtils.escapeMarkup(rdbms.getName()) + "</del></i>";
 				}
-				return rdbms.getName();
+				return MigrationUtils.escapeMarkup(rdbms.getName());
 			}
 
 			@Override
@@ -226,16 +225,16 @@ public class PreferenceMigrationRdbms extends PreferencePage implements IWorkben
 	}
 
 	private void init() {
-		// The transaction begun here is never committed; closing the manager when the try block
-		// ends discards it. A RuntimeException, including a failed query, is swallowed silently
-		// and rdbmsNames keeps its previous value, which may be null.
+		// The transaction begun here only reads and is rolled back before the manager is closed. A
+		// failure is logged and rdbmsNames keeps its previous value, at first an empty list.
 		try (EntityManager mgr = EntityManagerProvider.getInstance().getEntityManager()) {
 			if (oldLogs == null)
 				oldLogs = OldLogsMigration.loadEMFLogs();
 			mgr.getTransaction().begin();
 			rdbmsNames = mgr.createQuery("SELECT e.resourceName FROM log_rdbms e").getResultList();
+			mgr.getTransaction().rollback();
 		} catch (RuntimeException e) {
-			// Skip
+			LOGGER.severe(e.getMessage());
 		} catch (Exception e) {
 			LOGGER.severe(e.getMessage());
 		}

@@ -35,6 +35,7 @@ import jakarta.persistence.Query;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
@@ -49,7 +50,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.io.input.CloseShieldInputStream;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -374,8 +374,13 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
         }
         finally
         {
+            // The transaction only read, so it is rolled back before the manager is closed.
             if ((mgr != null) && mgr.isOpen())
             {
+                if (mgr.getTransaction().isActive())
+                {
+                    mgr.getTransaction().rollback();
+                }
                 mgr.close();
             }
         }
@@ -770,8 +775,9 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
     }
 
     /**
-     * Returns true as soon as one value of a selected package has no md_Attribute with the same
-     * xmlName under the same node id; processes without a selected package are skipped.
+     * Returns true as soon as one value of a selected package, with a node id, has no md_Attribute
+     * with the same xmlName under the same node id; processes without a selected package are
+     * skipped.
      */
     private boolean checkMigrationBefore(final EntityManager mgr, final Repository selectedRepository) {
         for(final com.torrimex.repository.Process process : selectedRepository.getProcess()) {
@@ -780,6 +786,10 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
                 continue;
             }
             for(final Value value : pck.getValue()) {
+                // Values without a node id are skipped, as the migration skips them.
+                if(value.getNodeId()==null) {
+                    continue;
+                }
                 try {
                     // getSingleResult also throws when several attributes match; only the
                     // no-result case is caught here, so a duplicate propagates to the caller.
@@ -1036,8 +1046,8 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
      *            the mgr
      */
     private void setSourceData(final Source source, final String repoId, final String pckId, final String processId, final EntityManager mgr) {
-        // The package zip is found from the repository, process and package ids. A missing file
-        // throws, which rolls back the whole migration.
+        // The package zip is found from the repository, process and package ids. A missing or
+        // unreadable file throws, which rolls back the whole migration.
         final File file = ResourcePluginTorrimex.getDefault().getTorrimexRepositoriesPackageZipPath(repoId, processId, pckId).toFile();
         if (file.exists())
         {
@@ -1056,9 +1066,8 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
                         // Each entry ending in "deliv" becomes its own gzipped DELIVERY record.
                         if (entry.getName().endsWith("deliv"))
                         {
-                            // The close shield keeps the try block from closing the shared zip
-                            // stream.
-                            try (CloseShieldInputStream inputStream = new CloseShieldInputStream(zipFile.getInputStream(entry)))
+                            // Each entry's own stream is closed when the try block ends.
+                            try (InputStream inputStream = zipFile.getInputStream(entry))
                             {
                                 SourceData srcData = RepoModelPackage.INSTANCE.getModelFactory().createSourceData();
                                 srcData.setDelivCompression("GZIP");
@@ -1080,7 +1089,7 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
 
                                 if (!entry.isDirectory())
                                 {
-                                    try (CloseShieldInputStream inputStream = new CloseShieldInputStream(zipFile.getInputStream(entry)))
+                                    try (InputStream inputStream = zipFile.getInputStream(entry))
                                     {
 
                                         IOUtils.copy(inputStream, zipStream);
@@ -1110,7 +1119,7 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
             }
             catch (final IOException e)
             {
-                this.logger.warn("unexpected",e);
+                throw new RuntimeException(file.getAbsolutePath() + ": " + e.getMessage(), e);
             }
         }
         else

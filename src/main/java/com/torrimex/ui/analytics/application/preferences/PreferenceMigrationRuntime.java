@@ -63,7 +63,7 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 	 * Resource names already present in logs_Runtime; these runtimes are rendered struck through
 	 * and are unchecked whenever the user checks them.
 	 */
-	private List<String> runtimeNames;
+	private List<String> runtimeNames = Collections.emptyList();
 	private LocalResourceManager resManager;
 
 	public static String ID = "com.zenriza.ui.analytics.application.preferences.migration.runtime";
@@ -106,7 +106,7 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 	protected void performApply() {
 		// The whole selection is migrated in one transaction: any exception leaves it active, the
 		// finally block rolls it back, and nothing from this batch is persisted. The failure is
-		// only logged.
+		// shown to the user.
 		EntityManager mgr = EntityManagerProvider.getInstance().getEntityManager();
 		try {
 			mgr.getTransaction().begin();
@@ -128,7 +128,7 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 			runtimeViewer.refresh();
 			Session.getInstance().logFileChanged();
 		} catch (Exception e) {
-			LOGGER.severe(e.getMessage());
+			MigrationUtils.openPopup(e);
 		} finally {
 			// After commit the transaction is inactive, so rollback happens only when the
 			// migration failed part way.
@@ -187,9 +187,9 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 			public String getText(Object element) {
 				com.torrimex.app.execution.old.logs.Runtime runtime = (com.torrimex.app.execution.old.logs.Runtime) element;
 				if (runtimeNames.contains(runtime.getName())) {
-					return "<i><del>" + runtime.getName() + "</del></i>";
+					return "<i><del>" + MigrationUtils.escapeMarkup(runtime.getName()) + "</del></i>";
 				}
-				return runtime.getName();
+				return MigrationUtils.escapeMarkup(runtime.getName());
 			}
 
 			@Override
@@ -247,14 +247,15 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 	}
 
 	private void init() {
-		// The query runs inside a transaction that is never committed and is discarded when the
-		// manager is closed. On failure the error is logged and runtimeNames keeps its previous
-		// value, which may be null.
+		// The query runs inside a transaction that is rolled back before the manager is closed. On
+		// failure the error is logged and runtimeNames keeps its previous value, at first an empty
+		// list.
 		try (EntityManager mgr = EntityManagerProvider.getInstance().getEntityManager()) {
 			if (oldLogs == null)
 				oldLogs = OldLogsMigration.loadEMFLogs();
 			mgr.getTransaction().begin();
 			runtimeNames = mgr.createQuery("SELECT e.resourceName FROM logs_Runtime e").getResultList();
+			mgr.getTransaction().rollback();
 
 		} catch (Exception e) {
 			LOGGER.severe(e.getMessage());

@@ -85,8 +85,8 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
 
     private ComboViewer viewer;
     private List<Deployment> newEnv;
-    private List<String> confNames;
-    private List<String> runtimeNames;
+    private List<String> confNames = Collections.emptyList();
+    private List<String> runtimeNames = Collections.emptyList();
     private CheckboxTableViewer schemeViewer;
     private List<OldDeploymentWrapper> oldSchemes;
     private TableViewer detailsSchemeViewer;
@@ -257,11 +257,16 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                 // Listeners are told only after the commit, so any reload they do sees the new
                 // rows.
                 NotificationManager.getInstance().notifyEERepositoryRefreshListeners(false);
+                // The combo offers the stored deployments again, the one applied to chosen, so a
+                // second Apply adds to it instead of making another deployment of that name.
+                reload();
+                viewer.setInput(newEnv);
+                viewer.getCombo().select(viewer.getCombo().indexOf(dep.getResourceName()));
 
             } catch (Exception e) {
-                // A failure is logged but not shown to the user; the finally block rolls back the
-                // open transaction.
-                logger.warn("unexpected", e);
+                // A failure is shown to the user; the finally block rolls back the open
+                // transaction.
+                MigrationUtils.openPopup(e);
             } finally {
                 if (mgr != null) {
                     if (mgr.isOpen()) {
@@ -546,8 +551,8 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
     private void reload() {
         EntityManager mgr = EntityManagerProvider.getInstance().getEntityManager();
         try {
-            // The transaction is opened only for reading and is never committed; closing the
-            // manager ends it.
+            // The transaction is opened only for reading and is rolled back before the manager is
+            // closed.
             mgr.getTransaction().begin();
             newEnv = mgr.createQuery("SELECT e FROM repo_Deployment e").getResultList();
 
@@ -559,6 +564,9 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         } finally {
             if (mgr != null) {
                 if (mgr.isOpen()) {
+                    if (mgr.getTransaction().isActive()) {
+                        mgr.getTransaction().rollback();
+                    }
                     mgr.close();
                 }
             }
@@ -579,8 +587,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
     public void setVisible(boolean visible) {
         if (visible) {
             // Names are reloaded each time the page is shown, so runtimes or configurations
-            // created elsewhere are seen. The combo input is not reset, so it still shows the
-            // earlier deployment list.
+            // created elsewhere are seen. The combo input is not reset here; Apply resets it.
             reload();
             detailsSchemeViewer.refresh();
             detailsConfViewer.refresh();
@@ -599,10 +606,17 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         if (ResourcePluginTorrimex.getDefault().getTorrimexRepositoriesFilesPath().toFile().exists()) {
             for (File file : ResourcePluginTorrimex.getDefault().getTorrimexRepositoriesFilesPath().toFile().listFiles()) {
                 if (file.getName().endsWith("repository")) {
-                    Resource resource = RepositoryResourceLoader.loadRepositoryResource(file);
-                    // Expects the first root object of the file to be a DocumentRoot; any other
-                    // type throws a ClassCastException.
-                    DocumentRoot root = (DocumentRoot) resource.getContents().get(0);
+                    Resource resource;
+                    DocumentRoot root;
+                    try {
+                        resource = RepositoryResourceLoader.loadRepositoryResource(file);
+                        // Expects the first root object of the file to be a DocumentRoot; a file
+                        // that cannot be read as one is left out, not the page.
+                        root = (DocumentRoot) resource.getContents().get(0);
+                    } catch (RuntimeException e) {
+                        logger.warn("unexpected", e);
+                        continue;
+                    }
 
                     // Schemes are generated on the loaded model before they are read, so the loop
                     // below sees the generated schemes too.

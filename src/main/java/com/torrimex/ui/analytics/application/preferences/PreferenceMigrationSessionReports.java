@@ -97,11 +97,11 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 			for(Object selected : viewer.getCheckedElements()){
 				if(selected instanceof FileWrapper && !((FileWrapper)selected).isPrivateFolder && !((FileWrapper)selected).isPrivateUserFolder && !((FileWrapper)selected).getName().equals(TREE_PUBLIC_SESSION_NODE_NAME)){
 					convert(mgr,(FileWrapper)selected);
-					// Keys of public entries start with "public", all others start with the user
+					// Keys of public entries start with "public/", all others start with the user
 					// folder name, so each converted file selects which listener group is notified
 					// after commit.
-					refreshPublic |= ((FileWrapper)selected).getKey().startsWith(PUBLIC_RESOURCES_KEY);
-					refreshPrivate |= !((FileWrapper)selected).getKey().startsWith(PUBLIC_RESOURCES_KEY);
+					refreshPublic |= ((FileWrapper)selected).getKey().startsWith(PUBLIC_RESOURCES_KEY + "/");
+					refreshPrivate |= !((FileWrapper)selected).getKey().startsWith(PUBLIC_RESOURCES_KEY + "/");
 				}
 			}
 			// All conversions share one transaction, so a failure in any file rolls back every
@@ -119,9 +119,9 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 			viewer.refresh();
 			MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.PreferenceMigrationSessionReports_1, Messages.PreferenceMigrationSessionReports_2);
 		} catch (Exception e) {
-			// Failures are only logged; the finally block then rolls back the still active
+			// Failures are shown; the finally block then rolls back the still active
 			// transaction and no success dialog is shown.
-			LOGGER.severe(e.getMessage());
+			MigrationUtils.openPopup(e);
 		}finally{
 			if(mgr != null && mgr.isOpen()){
 				if(mgr.getTransaction() != null && mgr.getTransaction().isActive()){
@@ -138,7 +138,7 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 		// "sales/report.criteria"; key "alice/report.criteria" converts into owner "alice" with
 		// path "report.criteria".
 		if(!file.getFile().isDirectory() && file.getFile().getName().endsWith(CRITERIA_EXTENSION_FILE)){
-			if(file.getKey().startsWith(PUBLIC_RESOURCES_KEY)){
+			if(file.getKey().startsWith(PUBLIC_RESOURCES_KEY + "/")){
 				NavigatorUtils.convertCriteria(mgr,PUBLIC_RESOURCES_KEY,file.getKey().replaceFirst(PUBLIC_RESOURCES_KEY + "/",""),file.getFile());
 			}else{
 				// Private keys have no leading "public" segment, so the first segment is the user
@@ -214,7 +214,7 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 			public void update(ViewerCell cell) {
 				Object element = cell.getElement();
 				if(element instanceof FileWrapper){
-					cell.setText(((FileWrapper)element).getName());
+					cell.setText(MigrationUtils.escapeMarkup(((FileWrapper)element).getName()));
 						if(((FileWrapper)element).getFile().isDirectory()){
 							if(((FileWrapper)element).isPrivateFolder || ((FileWrapper)element).isPrivateUserFolder){
 								cell.setImage(privateFolderImg);
@@ -227,7 +227,7 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 							cell.setImage(sessionImg);
 							// already converted resources are shown struck through
 							if(existingResource.contains(((FileWrapper)element).getKey().replace(".criteria", ""))) {
-								cell.setText("<i><del>" + ((FileWrapper)element).getName() + "</del></i>");
+								cell.setText("<i><del>" + MigrationUtils.escapeMarkup(((FileWrapper)element).getName()) + "</del></i>");
 							}
 						}
 					}

@@ -37,7 +37,7 @@ public class PreferencePageComparator extends ContributionComparator {
 			return getPreferencePageOrderById(((WorkbenchPreferenceNode)c1).getId()).compareTo(getPreferencePageOrderById(((WorkbenchPreferenceNode)c2).getId()));
 		}else{
 			// Non preference nodes fall back to ordering by priority.
-			return super.compare(c1.getPriority(), c2.getPriority());
+			return Integer.compare(c1.getPriority(), c2.getPriority());
 		}
 	}
 	

@@ -33,14 +33,16 @@ class PreferenceMigrationSessionReportsTest {
 	 * The page's tree of a web-app home, its leaves converted as Apply does (twice, as a second
 	 * Apply with the boxes still checked would): every leaf's key is then among the converted
 	 * resources the page reloads, and the second Apply added nothing. The public and private
-	 * folders of the paths are made on the way in one navigator, and each item keeps its file's
-	 * content under its name without .criteria.
+	 * folders of the paths are made on the way in one navigator (a user's whose name begins like
+	 * the public one's too), and each item keeps its file's content under its name without
+	 * .criteria.
 	 */
 	@Test
 	void appliedFilesAreConvertedOnceUnderThePageKeys() throws Exception {
 		TestStore.open(home);
 		for (String path : List.of("navigator/top.criteria", "navigator/sales/q1/report.criteria",
-				"users/alice/navigator/mine.criteria", "users/bob/navigator/sub/other.criteria")) {
+				"users/alice/navigator/mine.criteria", "users/bob/navigator/sub/other.criteria",
+				"users/publicist/navigator/news.criteria")) {
 			Path file = home.resolve("webapp").resolve(path);
 			Files.createDirectories(file.getParent());
 			Files.writeString(file, "<criteria path=\"" + path + "\"/>");
@@ -53,7 +55,7 @@ class PreferenceMigrationSessionReportsTest {
 		provider.inputChanged(null, null, home.resolve("webapp").toFile());
 		List<FileWrapper> leaves = new ArrayList<>();
 		collectLeaves(provider, provider.getElements(null), leaves);
-		assertEquals(4, leaves.size());
+		assertEquals(5, leaves.size());
 		for (int apply = 0; apply < 2; apply++) {
 			try (EntityManager mgr = Activator.getDefault().createEntityManager()) {
 				mgr.getTransaction().begin();
@@ -73,14 +75,15 @@ class PreferenceMigrationSessionReportsTest {
 			assertTrue(((List<?>) existing.get(page)).contains(key), key);
 		}
 		try (EntityManager mgr = Activator.getDefault().createEntityManager()) {
-			assertEquals(4L, mgr.createQuery("SELECT COUNT(r) FROM nav_NavigatorResourceItem r").getSingleResult());
+			assertEquals(5L, mgr.createQuery("SELECT COUNT(r) FROM nav_NavigatorResourceItem r").getSingleResult());
 			assertEquals(1L, mgr.createQuery("SELECT COUNT(n) FROM nav_Navigator n").getSingleResult());
 			Navigator nav = NavigatorUtils.getDefaultNavigator(mgr);
-			assertEquals(3, nav.getFolders().size());
+			assertEquals(4, nav.getFolders().size());
 			NavigatorFolder q1 = child(child(top(nav, NavigatorUtils.NAVIGATOR_PUBLIC_FOLDER), "sales"), "q1");
 			assertEquals("report", q1.getResources().get(0).getResourceName());
 			assertEquals("mine", top(nav, "alice").getResources().get(0).getResourceName());
 			assertEquals("other", child(top(nav, "bob"), "sub").getResources().get(0).getResourceName());
+			assertEquals("news", top(nav, "publicist").getResources().get(0).getResourceName());
 			assertArrayEquals(Files.readAllBytes(home.resolve("webapp/navigator/sales/q1/report.criteria")), (byte[]) mgr
 					.createQuery("SELECT r.content FROM nav_NavigatorResourceItem r WHERE r.resourceName = :n")
 					.setParameter("n", "report").getSingleResult());

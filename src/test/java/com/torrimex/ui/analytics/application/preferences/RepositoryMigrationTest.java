@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrimex.app.execution.old.logs.Runtime;
@@ -25,6 +26,7 @@ import jakarta.persistence.EntityManager;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -150,8 +152,9 @@ class RepositoryMigrationTest {
 
 	/**
 	 * The repository page's checks and package data: an existing delivery project name is known, a
-	 * package whose attributes are not in the store is refused until they are, and a package zip
-	 * gives one gzipped delivery and its html documentation.
+	 * package whose attributes are not in the store is refused until they are (its value without a
+	 * node id aside), a package zip gives one gzipped delivery and its html documentation, and a
+	 * zip that cannot be read stops the migration.
 	 */
 	@Test
 	void repositoryPageChecksNamesMetadataAndStoresPackageData() throws Exception {
@@ -200,6 +203,12 @@ class RepositoryMigrationTest {
 				assertEquals("doc/html/index.html", zip.getNextEntry().getName());
 				assertEquals(null, zip.getNextEntry());
 			}
+			Files.writeString(home.resolve("repositories/packages/R1/p2/broken.zip"), "not a zip");
+			mgr.getTransaction().begin();
+			InvocationTargetException broken = assertThrows(InvocationTargetException.class,
+					() -> call(page, "setSourceData", source, "R1", "broken", "p2", mgr));
+			assertTrue(broken.getCause().getMessage().contains("broken.zip"), broken.getCause().toString());
+			mgr.getTransaction().rollback();
 		}
 	}
 }
