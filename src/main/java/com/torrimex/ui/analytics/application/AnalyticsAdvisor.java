@@ -138,6 +138,7 @@ public final class AnalyticsAdvisor extends WorkbenchAdvisor {
                 }
             }
 
+            display.dispose();
             return IApplication.EXIT_OK;
 
         }

@@ -30,7 +30,7 @@ public class AnalyticsSetup {
 			// Migrate NodeImage Md object
 			com.zenriza.analytics.datasource.Activator.getDefault().migrateRepositoryMdNodeImage(ResourcePluginTorrimex.getDefault().getTorrimexRepositoriesResourcesImagesPath());
 		} catch (Throwable e) {
-			new InitErrorDialog(Display.getCurrent().getActiveShell(), com.zenriza.analytics.datasource.Activator.getDefault().getDataSourceException(), Messages.get().Activator_27).open();
+			new InitErrorDialog(Display.getCurrent().getActiveShell(), e instanceof Exception ? (Exception) e : new Exception(e), Messages.get().Activator_27).open();
 			return false;
 		}
 
