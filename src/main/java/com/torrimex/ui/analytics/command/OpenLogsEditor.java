@@ -35,8 +35,8 @@ public class OpenLogsEditor extends Action {
 
 	@Override
 	public void run() {
-		// With no window the action does nothing.
-		if (window != null) {
+		// With no window or no active page the action does nothing.
+		if (window != null && window.getActivePage() != null) {
 			final IWorkbenchPage activePage = window.getActivePage();
 			try {
 				// The title serves as both arguments of the editor input, and the editor id is

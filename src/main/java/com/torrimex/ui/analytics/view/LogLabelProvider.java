@@ -2,6 +2,9 @@ package com.torrimex.ui.analytics.view;
 
 import com.torrimex.ui.analytics.application.Activator;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
@@ -24,6 +27,11 @@ public class LogLabelProvider extends ColumnLabelProvider implements ITableLabel
 	public static final int STATUT_CONNECTED = 1;
 	public static final int STATUT_DISCONNECTED = 0;
 	public static final int STATUT_ERROR = -1;
+
+	/**
+	 * The status images by path, made once and released in dispose.
+	 */
+	private final Map<String, Image> images = new HashMap<>();
 
 	@Override
 	public Image getColumnImage(final Object element, final int columnIndex) {
@@ -72,9 +80,16 @@ public class LogLabelProvider extends ColumnLabelProvider implements ITableLabel
 	}
 
 	/**
-	 * Each call creates a new image, and nothing here disposes it.
+	 * The image is created on the first call for its path and shared by later calls.
 	 */
 	private Image getImage(String path) {
-		return Activator.getImageDescriptor(path).createImage();
+		return images.computeIfAbsent(path, p -> Activator.getImageDescriptor(p).createImage());
+	}
+
+	@Override
+	public void dispose() {
+		images.values().forEach(Image::dispose);
+		images.clear();
+		super.dispose();
 	}
 }

@@ -213,6 +213,7 @@ public class LogView extends ViewPart {
 				if (e == null) {
 					viewLog.setStatut(STATUT_CONNECTED);
 					viewLog.setVersion(log.getVersion());
+					viewLog.setTooltip(Messages.LogView_3 + viewLog.getVersion());
 				} else {
 					viewLog.setStatut(STATUT_ERROR);
 				}
