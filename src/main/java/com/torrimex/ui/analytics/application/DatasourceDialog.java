@@ -78,7 +78,7 @@ public class DatasourceDialog extends TitleAreaDialog {
 		dataSourceNameText = new Text(datasourceTxtAndTst, SWT.BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(dataSourceNameText);
 
-		Button testDatasource = new Button(datasourceTxtAndTst, 0);
+		Button testDatasource = new Button(datasourceTxtAndTst, SWT.NONE);
 		testDatasource.setText( Messages.get().DatasourceDialog_4);
 		testDatasource.addSelectionListener(new SelectionAdapter() {
 			@Override

@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
@@ -50,7 +51,7 @@ public class LogView extends ViewPart {
 		fillLayout.spacing = 0;
 		parent.setLayout(fillLayout);
 		tv = new TableViewer(parent);
-		tv.getTable().setData("org.eclipse.rap.rwt.customVariant", "noBorder");
+		tv.getTable().setData(RWT.CUSTOM_VARIANT, "noBorder");
 		tv.getTable().setHeaderVisible(true);
 		tv.getTable().setLinesVisible(true);
 		ColumnViewerToolTipSupport.enableFor(tv);

@@ -15,6 +15,7 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -83,7 +84,7 @@ public class InlineFeatureEditor {
 		final Table choiceTable = new Table(choiceComposite, SWT.MULTI);
 		// The RAP custom variant selects the "noBorder" theme style, since the enclosing composite
 		// already draws the border.
-		choiceTable.setData("org.eclipse.rap.rwt.customVariant", "noBorder");
+		choiceTable.setData(RWT.CUSTOM_VARIANT, "noBorder");
 		GridDataFactory.fillDefaults()
 				.grab(true, true)
 				.applyTo(choiceTable);
@@ -138,7 +139,7 @@ public class InlineFeatureEditor {
 		GridLayoutFactory.fillDefaults()
 				.applyTo(featureComposite);
 		final Table featureTable = new Table(featureComposite, SWT.MULTI);
-		featureTable.setData("org.eclipse.rap.rwt.customVariant", "noBorder");
+		featureTable.setData(RWT.CUSTOM_VARIANT, "noBorder");
 		GridDataFactory.fillDefaults()
 				.grab(true, true)
 				.applyTo(featureTable);

@@ -33,6 +33,7 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.edit.ui.provider.ExtendedImageRegistry;
 import org.eclipse.emf.texo.server.store.EntityManagerProvider;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -318,7 +319,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		applyButton.setText(PreferenceMigrationPage.applyBtnLabel);
 		// Sizes the extra button the same way as the standard buttons: at least 61 dialog units,
 		// or wider if its label needs more room.
-		int widthHint = convertHorizontalDLUsToPixels(61);
+		int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
 		Point minButtonSize = applyButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		data.widthHint = Math.max(widthHint, minButtonSize.x);

@@ -27,6 +27,7 @@ import java.util.logging.Logger;
 import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.edit.ui.provider.ExtendedImageRegistry;
 import org.eclipse.emf.texo.server.store.EntityManagerProvider;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -45,6 +46,7 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.rap.rwt.RWT;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -118,7 +120,7 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
         Button applyButton = new Button(parent, SWT.PUSH);
         applyButton.setText(PreferenceMigrationPage.applyBtnLabel);
         // The button is at least 61 dialog units wide, or wider if its label needs more room.
-        int widthHint = convertHorizontalDLUsToPixels(61);
+        int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
         GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
         Point minButtonSize = applyButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
         data.widthHint = Math.max(widthHint, minButtonSize.x);
@@ -308,7 +310,7 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
         profilViewer = new CheckboxTableViewer(table);
         // Turns on markup so the del and i tags in the label below render as strikethrough italics
         // rather than as text.
-        profilViewer.getTable().setData("org.eclipse.rap.rwt.markupEnabled", Boolean.TRUE);
+        profilViewer.getTable().setData(RWT.MARKUP_ENABLED, Boolean.TRUE);
         final TableViewerColumn name = new TableViewerColumn(profilViewer, SWT.NONE);
         name.setLabelProvider(new ColumnLabelProvider()
         {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
@@ -159,7 +160,7 @@ public class PreferenceMigrationSessionReports extends PreferencePage implements
 	protected void contributeButtons(Composite parent) {
 		final Button applyButton = new Button(parent, SWT.PUSH);
 		applyButton.setText(PreferenceMigrationPage.applyBtnLabel);
-		int widthHint = convertHorizontalDLUsToPixels(61);
+		int widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
 		Point minButtonSize = applyButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		data.widthHint = Math.max(widthHint, minButtonSize.x);
