@@ -101,7 +101,7 @@ public class DatasourceDialog extends TitleAreaDialog {
 			DataSource ds =  (DataSource)cxt.lookup( context ); 
 			MessageDialog.openInformation(getShell(),Messages.get().DatasourceConnection ,  Messages.get().DatasourceConnection );
 		} catch (NamingException e) {
-			Status status = new Status(IStatus.ERROR, "com.zenriza.ui.analytics.application",
+			Status status = new Status(IStatus.ERROR, Activator.PLUGIN_ID,
 					e.getLocalizedMessage(), e);
 			ErrorDialog.openError(getShell(), Messages.get().DatasourceConnection, Messages.get().DatasourceDialog_8,
 					status);

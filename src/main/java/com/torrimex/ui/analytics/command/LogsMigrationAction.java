@@ -1,6 +1,7 @@
 package com.torrimex.ui.analytics.command;
 
 import com.torrimex.app.execution.migration.OldLogsMigration;
+import com.torrimex.ui.analytics.application.Activator;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -28,7 +29,7 @@ public class LogsMigrationAction extends Action {
 		} catch (final Exception e) {
 			// Any exception from the migration is wrapped in an error status so the dialog can
 			// show its message and details.
-			final IStatus status = new Status(IStatus.ERROR, "com.zenriza.ui.analytics.application", e.getLocalizedMessage(), e);
+			final IStatus status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getLocalizedMessage(), e);
 			ErrorDialog.openError(Display.getCurrent().getActiveShell(), Messages.LogsMigrationAction_2, Messages.LogsMigrationAction_3, status);
 		}
 	}

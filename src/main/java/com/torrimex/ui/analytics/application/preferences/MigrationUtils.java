@@ -38,8 +38,7 @@ public class MigrationUtils {
 	 */
 	public static void openPopup(Exception e) {
 		logger.warn("unexpected", e); //$NON-NLS-1$
-		Activator.getDefault();
-		Status status = new Status(IStatus.ERROR, "com.zenriza.ui.analytics.application", e.toString()); //$NON-NLS-1$
+		Status status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.toString());
 		ErrorDialog.openError(Display.getCurrent().getActiveShell(), Messages.MigrationUtils_0, Messages.MigrationUtils_1, status);
 	}
 

@@ -13,6 +13,7 @@ import com.torrimex.app.execution.old.logs.Profile;
 import com.torrimex.app.execution.old.logs.Rdbms;
 import com.torrimex.app.execution.old.logs.Runtime;
 import com.torrimex.app.repository.repo.presentation.RepositoryEditorPlugin;
+import com.torrimex.ui.analytics.application.Activator;
 import com.torrimex.ui.session.Session;
 
 import jakarta.persistence.EntityManager;
@@ -281,7 +282,7 @@ public class PreferenceMigrationProfil extends PreferencePage implements IWorkbe
         resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
         Image runtimeImage = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditorPlugin.INSTANCE
                 .getImage("torrimex/Runtime16x16.png")));
-        Image runtimeImageError = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.analytics.application",
+        Image runtimeImageError = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID,
                 "icons/RuntimeWarning16x16.png"));
         Image rdbmsImage = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(LogsEditPlugin.INSTANCE
                 .getImage("full/obj16/database1.png")));

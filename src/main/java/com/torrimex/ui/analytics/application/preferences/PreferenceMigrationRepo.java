@@ -25,6 +25,7 @@ import com.torrimex.repository.MainDeliverable;
 import com.torrimex.repository.Repository;
 import com.torrimex.repository.Value;
 import com.torrimex.repository.VirtualFolder;
+import com.torrimex.ui.analytics.application.Activator;
 import com.torrimex.ui.resource.ResourcePluginTorrimex;
 import com.torrimex.ui.session.Session;
 
@@ -1195,7 +1196,7 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
     protected Control createContents(final Composite parent) {
         noDefaultAndApplyButton();
         this.resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
-        final Image schemeImg = this.resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.analytics.application",
+        final Image schemeImg = this.resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID,
                 "icons/full/scheme.png"));
         final Image schemeImgError = this.resManager.createImage(ExtendedImageRegistry.INSTANCE
                 .getImageDescriptor(RepositoryEditorPlugin.INSTANCE.getImage("/torrimex/schemeWarning.png")));

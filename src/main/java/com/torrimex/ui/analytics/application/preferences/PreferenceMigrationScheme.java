@@ -15,6 +15,7 @@ import com.torrimex.repository.DeploymentSpecpreset;
 import com.torrimex.repository.DocumentRoot;
 import com.torrimex.repository.RepositoryPackage;
 import com.torrimex.repository.util.RepositoryResourceFactoryImpl;
+import com.torrimex.ui.analytics.application.Activator;
 import com.torrimex.ui.resource.ResourcePluginTorrimex;
 import com.torrimex.ui.session.Session;
 
@@ -338,7 +339,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         // Images made here belong to the page and are freed in dispose. Tying the manager to
         // parent also frees them when that control is disposed.
         resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
-        Image schemeImg = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.zenriza.ui.analytics.application",
+        Image schemeImg = resManager.createImage(AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID,
                 "icons/full/scheme.png"));
         Image schemeImgError = resManager
                 .createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(
@@ -350,7 +351,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         Image runtimeImage = resManager
                 .createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditorPlugin.INSTANCE.getImage("torrimex/Runtime16x16.png")));
         Image runtimeImageError = resManager.createImage(AbstractUIPlugin
-                .imageDescriptorFromPlugin("com.zenriza.ui.analytics.application", "icons/RuntimeError16x16.png"));
+                .imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/RuntimeError16x16.png"));
 
         // COmbo Compo
         Composite comboComp = new Composite(parent, SWT.NONE);
