@@ -346,7 +346,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		noDefaultAndApplyButton();
 
 		resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
-		final Image confImf = (Image) resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditPlugin.INSTANCE.getImage("full/Conf_16x16.png")));
+		final Image confImf = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditPlugin.INSTANCE.getImage("full/Conf_16x16.png")));
 
 		//the Composite
 		final Composite comp = new Composite(parent, SWT.NONE);
@@ -446,7 +446,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		for (Node node : repo.getNode()) {
 			// All imported nodes go under the application's first Metadatas entry; an application
 			// without one makes get(0) throw.
-			Metadatas mds = (Metadatas) app.getMetadata().get(0);
+			Metadatas mds = app.getMetadata().get(0);
 			com.torrimex.app.repository.jpa.md.Node nnode = null;
 			for (com.torrimex.app.repository.jpa.md.Node _node : mds.getNode()) {
 				// Top-level nodes are matched by id so that importing again, or importing another

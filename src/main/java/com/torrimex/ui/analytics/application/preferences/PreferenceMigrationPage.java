@@ -152,8 +152,7 @@ public class PreferenceMigrationPage extends PreferencePage implements IWorkbenc
 						for(Statistic stat : oldLogs.getStatistic()){
 							// only statistics not yet known
 							if(!jpaStats.contains(stat.getName())){
-								com.torrimex.app.execution.jpa.logs.Statistic jpaStat = (com.torrimex.app.execution.jpa.logs.Statistic)
-										LogsModelPackage.INSTANCE.getModelFactory().createStatistic();
+								com.torrimex.app.execution.jpa.logs.Statistic jpaStat = LogsModelPackage.INSTANCE.getModelFactory().createStatistic();
 								 // The entity is persisted before its fields are set; they are
 								 // still written because it stays managed until the commit below.
 								 mgr.persist(jpaStat);
@@ -165,7 +164,7 @@ public class PreferenceMigrationPage extends PreferencePage implements IWorkbenc
 								jpaStat.setDisable(stat.isDisable());
 								jpaStat.setHidden(stat.isHidden());
 								
-								(app.getStatistic()).add(jpaStat);
+								app.getStatistic().add(jpaStat);
 
 							}
 						}
@@ -233,17 +232,17 @@ public class PreferenceMigrationPage extends PreferencePage implements IWorkbenc
 		q.setMaxResults(1);
 		q.setFirstResult(0);
 		List l = q.getResultList();
-		return (com.torrimex.app.execution.jpa.logs.Application)l.get(0);
+		return (Application)l.get(0);
 	}
 
 	/**
 	 * Same first-row lookup for repositories; throws when no repository exists.
 	 */
-	public static com.torrimex.app.repository.jpa.repo.Repository getDefaultRepository(EntityManager mgr){
+	public static Repository getDefaultRepository(EntityManager mgr){
 		Query q = mgr.createQuery("SELECT repo FROM repository repo"); //$NON-NLS-1$
 		q.setMaxResults(1);
 		q.setFirstResult(0);
 		List l = q.getResultList();
-		return (com.torrimex.app.repository.jpa.repo.Repository)l.get(0);
+		return (Repository)l.get(0);
 	}
 }
