@@ -68,8 +68,8 @@ public class InitErrorDialog extends TitleAreaDialog {
 		Text message = new Text(area, SWT.NONE);
 		message.setText(Messages.get().InitErrorDialog_2);
 
-		Text stackStraceTxt = new Text(area, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(stackStraceTxt);
+		Text stackTraceTxt = new Text(area, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(stackTraceTxt);
 
 		Writer writer = new StringWriter();
 		// The full stack trace is rendered into a string so it can be shown and copied in a
@@ -78,7 +78,7 @@ public class InitErrorDialog extends TitleAreaDialog {
 		String error = writer.toString();
 
 		// The exception message comes first, followed by the complete printed trace.
-		stackStraceTxt.setText(dataSourceError.getMessage() + "\n" + error);
+		stackTraceTxt.setText(dataSourceError.getMessage() + "\n" + error);
 		return area;
 	}
 

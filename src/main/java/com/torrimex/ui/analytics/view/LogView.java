@@ -164,8 +164,8 @@ public class LogView extends ViewPart {
 	private EngineSessionManager.LogListener logListener = new EngineSessionManager.LogListener() {
 
 		@Override
-		public void handleLogConnection(ILog log, Exception e, String string) {
-			updateLogListStatut(log, e, string);
+		public void handleLogConnection(ILog log, Exception e, String message) {
+			updateLogListStatut(log, e, message);
 		}
 
 	};
@@ -207,7 +207,7 @@ public class LogView extends ViewPart {
 		tv.getTable().setFocus();
 	}
 
-	private void updateLogListStatut(final ILog log, final Exception e, final String string) {
+	private void updateLogListStatut(final ILog log, final Exception e, final String message) {
 		for (final ViewLog viewLog : logList.list) {
 			// Unlike refreshLogStatut, this assumes every ViewLog has a non-null id.
 			if (viewLog.getId().equals(log.getLogId())) {

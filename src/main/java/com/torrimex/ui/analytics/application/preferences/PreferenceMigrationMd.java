@@ -346,7 +346,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		noDefaultAndApplyButton();
 
 		resManager = new LocalResourceManager(JFaceResources.getResources(), parent);
-		final Image confImf = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditPlugin.INSTANCE.getImage("full/Conf_16x16.png")));
+		final Image confImg = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditPlugin.INSTANCE.getImage("full/Conf_16x16.png")));
 
 		//the Composite
 		final Composite comp = new Composite(parent, SWT.NONE);
@@ -390,7 +390,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 			}
 			@Override
 			public Image getImage(Object element) {
-				return confImf;
+				return confImg;
 			}
 		};
 

@@ -1022,14 +1022,14 @@ public class PreferenceMigrationRepo extends PreferencePage implements IWorkbenc
     /**
      * Compute version source key.
      *
-     * @param resourceId
-     *            the resource id
-     * @param resourceId2
-     *            the resource id 2
+     * @param versionId
+     *            the resource id of the version
+     * @param sourceId
+     *            the resource id of the source
      * @return the string
      */
-    private String computeVersionSourceKey(final String resourceId, final String resourceId2) {
-        return resourceId+"/"+resourceId2;
+    private String computeVersionSourceKey(final String versionId, final String sourceId) {
+        return versionId+"/"+sourceId;
     }
 
     /**

@@ -180,9 +180,9 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 		GridDataFactory.fillDefaults().applyTo(runtimeTable);
 		runtimeViewer = new CheckboxTableViewer(runtimeTable);
 		runtimeTable.setHeaderVisible(true);
-		TableViewerColumn runtimetName = new TableViewerColumn(runtimeViewer, SWT.NONE);
-		runtimetName.getColumn().setText(Messages.PreferenceMigrationRuntime_4);
-		runtimetName.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn runtimeName = new TableViewerColumn(runtimeViewer, SWT.NONE);
+		runtimeName.getColumn().setText(Messages.PreferenceMigrationRuntime_4);
+		runtimeName.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				com.torrimex.app.execution.old.logs.Runtime runtime = (com.torrimex.app.execution.old.logs.Runtime) element;
@@ -199,21 +199,21 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 		});
 		// The name, host and port columns use weights 60, 30 and 10, so on a 500-pixel table they
 		// get about 300, 150 and 50 pixels.
-		runtimeColumnLayout.setColumnData(runtimetName.getColumn(), new ColumnWeightData(60));
-		TableViewerColumn runtimetHost = new TableViewerColumn(runtimeViewer, SWT.NONE);
-		runtimetHost.getColumn().setText(Messages.PreferenceMigrationRuntime_2);
-		runtimetHost.setLabelProvider(new ColumnLabelProvider() {
+		runtimeColumnLayout.setColumnData(runtimeName.getColumn(), new ColumnWeightData(60));
+		TableViewerColumn runtimeHost = new TableViewerColumn(runtimeViewer, SWT.NONE);
+		runtimeHost.getColumn().setText(Messages.PreferenceMigrationRuntime_2);
+		runtimeHost.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				com.torrimex.app.execution.old.logs.Runtime runtime = (com.torrimex.app.execution.old.logs.Runtime) element;
 				return runtime.getHost();
 			}
 		});
-		runtimeColumnLayout.setColumnData(runtimetHost.getColumn(), new ColumnWeightData(30));
+		runtimeColumnLayout.setColumnData(runtimeHost.getColumn(), new ColumnWeightData(30));
 
-		TableViewerColumn runtimetPort = new TableViewerColumn(runtimeViewer, SWT.NONE);
-		runtimetPort.getColumn().setText(Messages.PreferenceMigrationRuntime_8);
-		runtimetPort.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn runtimePort = new TableViewerColumn(runtimeViewer, SWT.NONE);
+		runtimePort.getColumn().setText(Messages.PreferenceMigrationRuntime_8);
+		runtimePort.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
 				com.torrimex.app.execution.old.logs.Runtime runtime = (com.torrimex.app.execution.old.logs.Runtime) element;
@@ -241,7 +241,7 @@ public class PreferenceMigrationRuntime extends PreferencePage implements IWorkb
 		if (oldLogs != null)
 			runtimeViewer.setInput(oldLogs.getRuntime());
 
-		runtimeColumnLayout.setColumnData(runtimetPort.getColumn(), new ColumnWeightData(10));
+		runtimeColumnLayout.setColumnData(runtimePort.getColumn(), new ColumnWeightData(10));
 
 		return upperComp;
 	}

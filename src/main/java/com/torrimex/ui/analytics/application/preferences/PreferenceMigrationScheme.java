@@ -108,9 +108,9 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         private List<String> runtimes;
         private List<String> confs;
 
-        public OldDeploymentWrapper(File file, String repoName2, String name) {
+        public OldDeploymentWrapper(File file, String repoName, String name) {
             this.repoFile = file;
-            this.repoName = repoName2;
+            this.repoName = repoName;
             this.oldDeployment = name;
             this.runtimes = new ArrayList<>();
             this.confs = new ArrayList<>();
@@ -344,7 +344,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         Image schemeImgError = resManager
                 .createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(
                         RepositoryEditorPlugin.INSTANCE.getImage("/torrimex/schemeWarning.png")));
-        Image confImf = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditPlugin.INSTANCE.getImage("full/Conf_16x16.png")));
+        Image confImg = resManager.createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(RepositoryEditPlugin.INSTANCE.getImage("full/Conf_16x16.png")));
         Image confImgError = resManager
                 .createImage(ExtendedImageRegistry.INSTANCE.getImageDescriptor(
                         RepositoryEditorPlugin.INSTANCE.getImage("/torrimex/ConfigurationWarning.gif")));
@@ -487,7 +487,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                 if (!confNames.contains(element)) {
                     return confImgError;
                 }
-                return confImf;
+                return confImg;
             };
         });
         detailsConfColumnLayout.setColumnData(confName.getColumn(), new ColumnWeightData(100));
