@@ -524,7 +524,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         // The "logs" factory and package have to be registered before the logs resource is
         // created, or it would not be read with the old logs model.
         resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("logs", new LogsOldResourceFactoryImpl());
-        resourceSet.getPackageRegistry().put("http://www.torrimex.com/app/execution/logs", LogsOldPackage.eINSTANCE);
+        resourceSet.getPackageRegistry().put(LogsOldPackage.eNS_URI, LogsOldPackage.eINSTANCE);
         logsResource = resourceSet.createResource(URI.createURI("file:///" + ResourcePluginTorrimex.getDefault().getTorrimexPath("torrimex.logs")));
         try {
             // A missing or unreadable logs file does not stop the page opening. The logs resource
@@ -537,7 +537,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         // Registered after the logs resource, so it handles every other file extension and leaves
         // "logs" with the factory above.
         resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", new RepositoryResourceFactoryImpl());
-        resourceSet.getPackageRegistry().put("http://www.torrimex.com/repository", RepositoryPackage.eINSTANCE);
+        resourceSet.getPackageRegistry().put(RepositoryPackage.eNS_URI, RepositoryPackage.eINSTANCE);
 
         // Old schemes are read only here, once. reload refreshes the JPA lists but not this list.
         oldSchemes = loadOldDeployment();

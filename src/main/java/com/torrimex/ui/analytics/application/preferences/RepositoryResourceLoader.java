@@ -29,7 +29,7 @@ public class RepositoryResourceLoader {
 	        resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put(Resource.Factory.Registry.DEFAULT_EXTENSION,  new RepositoryResourceFactoryImpl());
 	        // Maps the namespace URI in the file to the repository package so elements resolve to
 	        // its classes.
-	        resourceSet.getPackageRegistry().put("http://www.torrimex.com/repository",RepositoryPackage.eINSTANCE);
+	        resourceSet.getPackageRegistry().put(RepositoryPackage.eNS_URI,RepositoryPackage.eINSTANCE);
 	        URI uri = URI.createURI(repository.toURI().toString());
 	        Resource resource = resourceSet.createResource(uri);
 	        // Assumes the factory creates an XMLResourceImpl; any other resource type would throw
