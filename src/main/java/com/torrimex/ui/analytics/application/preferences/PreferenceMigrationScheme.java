@@ -282,7 +282,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
             }
         }
         super.performApply();
-    };
+    }
 
     @Override
     public void dispose() {
@@ -290,7 +290,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
         // createContents had never run.
         resManager.dispose();
         super.dispose();
-    };
+    }
 
     /**
      * Contributes additional buttons to the given composite.
@@ -372,7 +372,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                     return ((Deployment) element).getResourceName();
                 }
                 return super.getText(element);
-            };
+            }
         });
         // newEnv is filled by reload, which runs in init before the page contents are built.
         viewer.setInput(newEnv);
@@ -413,7 +413,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                     return schemeImg;
                 }
                 return schemeImgError;
-            };
+            }
         });
         schemeColumnLayout.setColumnData(name.getColumn(), new ColumnWeightData(100));
         schemeViewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -460,7 +460,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                     return runtimeImageError;
                 }
                 return runtimeImage;
-            };
+            }
         });
         detailsColumnLayout.setColumnData(runtimeName.getColumn(), new ColumnWeightData(100));
         detailsSchemeViewer.setContentProvider(new ArrayContentProvider());
@@ -488,7 +488,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                     return confImgError;
                 }
                 return confImg;
-            };
+            }
         });
         detailsConfColumnLayout.setColumnData(confName.getColumn(), new ColumnWeightData(100));
         detailsConfViewer.setContentProvider(new ArrayContentProvider());
@@ -512,7 +512,7 @@ public class PreferenceMigrationScheme extends PreferencePage implements IWorkbe
                 schemeViewer.setChecked(event.getElement(), false);
             }
         }
-    };
+    }
 
     /**
      * Builds the EMF resource set that reads the old logs file and the old repository files, then
