@@ -482,8 +482,7 @@ public class PreferenceMigrationMd extends PreferencePage implements IWorkbenchP
 		Query query = mgr.createQuery("Select nodeImg from md_NodeImage nodeImg where nodeImg.defType = :defType") //$NON-NLS-1$
 		.setParameter("defType", defType); //$NON-NLS-1$
 		try {
-			NodeImage img = (NodeImage) query.getSingleResult();
-			return img;
+			return (NodeImage) query.getSingleResult();
 		} catch (NoResultException ex) {
 			// If no image for this type is stored yet, one is created from a bundled icon file
 			// whose computed type matches; if none matches or creation fails, the node gets no
