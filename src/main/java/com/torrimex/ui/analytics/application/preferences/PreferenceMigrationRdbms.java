@@ -233,8 +233,6 @@ public class PreferenceMigrationRdbms extends PreferencePage implements IWorkben
 			mgr.getTransaction().begin();
 			rdbmsNames = mgr.createQuery("SELECT e.resourceName FROM log_rdbms e").getResultList();
 			mgr.getTransaction().rollback();
-		} catch (RuntimeException e) {
-			LOGGER.severe(e.getMessage());
 		} catch (Exception e) {
 			LOGGER.severe(e.getMessage());
 		}
